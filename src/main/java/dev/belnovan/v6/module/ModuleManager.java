@@ -1,0 +1,74 @@
+package dev.belnovan.v6.module;
+
+import dev.belnovan.v6.module.impl.client.Colors;
+import dev.belnovan.v6.module.impl.client.GuiShaders;
+import dev.belnovan.v6.module.impl.client.LogoIntro;
+import dev.belnovan.v6.module.impl.client.ModuleSize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Holds the registered modules. They are built by {@link #init()}, not by the constructor, so
+ * touching {@link #INSTANCE} early builds nothing.
+ */
+public final class ModuleManager {
+
+    public static final ModuleManager INSTANCE = new ModuleManager();
+
+    /** Registration order, which is also the order each category's panel lists them in. */
+    private final List<Module> modules = new ArrayList<>();
+    private final Map<Class<? extends Module>, Module> byClass = new HashMap<>();
+    private boolean initialized;
+
+    private ModuleManager() {
+    }
+
+    /**
+     * Builds every module once; later calls do nothing, since module constructors register HUD
+     * layers and events. Grouped by category.
+     */
+    public void init() {
+        if (initialized) return;
+        initialized = true;
+        register(new ModuleSize());
+        register(new GuiShaders());
+        register(new LogoIntro());
+        register(new Colors());
+    }
+
+    private void register(Module module) {
+        modules.add(module);
+        byClass.put(module.getClass(), module);
+    }
+
+    public List<Module> all() {
+        return modules;
+    }
+
+    public List<Module> byCategory(Category category) {
+        return modules.stream().filter(m -> m.category() == category).toList();
+    }
+
+    /** The registered module of exactly this class, or null (also before {@link #init()}). */
+    public <T extends Module> @Nullable T get(Class<T> type) {
+        return type.cast(byClass.get(type));
+    }
+
+    /** Toggles the modules whose own keybind is {@code key} and returns them. */
+    public List<Module> onKeyPressed(int key) {
+        List<Module> toggled = new ArrayList<>();
+        // A copy, since toggling runs hooks that may switch other modules.
+        for (Module module : List.copyOf(modules)) {
+            if (module.keybind().isBound() && module.keybind().key() == key) {
+                module.toggle();
+                toggled.add(module);
+            }
+        }
+        return toggled;
+    }
+}

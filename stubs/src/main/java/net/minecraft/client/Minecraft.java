@@ -1,0 +1,111 @@
+// Stand-in for Minecraft's client: the game loop of ticks and frames, the window and input
+// handlers, the world and the local player.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.util.Util;
+import net.minecraft.world.entity.Entity;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    private final Window window;
+    private final TextureManager textureManager = new TextureManager();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui;
+    public final MouseHandler mouseHandler;
+    public final KeyboardHandler keyboardHandler;
+    public final GameRenderer gameRenderer;
+    public ClientLevel level;
+    public LocalPlayer player;
+    private ClientPacketListener connection;
+    private Entity cameraEntity;
+
+    public Minecraft(Window window) {
+        instance = this;
+        this.window = window;
+        this.gui = new Gui(this);
+        this.mouseHandler = new MouseHandler(this);
+        this.keyboardHandler = new KeyboardHandler(this);
+        this.gameRenderer = new GameRenderer(this, new RenderTarget(window.getWidth(), window.getHeight()));
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    public Window getWindow() { return window; }
+    public TextureManager getTextureManager() { return textureManager; }
+    public ClientPacketListener getConnection() { return connection; }
+
+    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
+
+    public void setCameraEntity(Entity entity) { cameraEntity = entity; }
+
+    /** Runs the task on the game thread at the start of the next tick. */
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    /** Stand-in: joins a world as the given player over the given connection. */
+    public void setLevel(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+        this.level = level;
+        this.player = player;
+        this.connection = connection;
+    }
+
+    /** One client tick: start events, queued tasks, the crosshair pick and key binds, the world, end events. */
+    public void tick() {
+        ClientTickEvents.START_CLIENT_TICK.fire(l -> l.onStartTick(this));
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) break;
+            task.run();
+        }
+        if (gui.screen() != null) gui.screen().tick();
+        if (level != null) {
+            pick(1.0F);
+            if (gui.screen() == null) handleKeybinds();
+            level.tickTime();
+            if (player != null) player.tick();
+        }
+        ClientTickEvents.END_CLIENT_TICK.fire(l -> l.onEndTick(this));
+    }
+
+    /** One frame: the mouse's movement, then the renderer. The clock moves on by the frame's time. */
+    public void frame(long nanos, float partialTick) {
+        Util.advance(nanos);
+        deltaTracker.setPartialTick(partialTick);
+        mouseHandler.handleAccumulatedMovement();
+        gameRenderer.render(deltaTracker);
+    }
+
+    protected void pick(float partialTick) {}
+
+    private void handleKeybinds() {}
+
+    /** Stand-in: the game closes. */
+    public void stop() {
+        ClientLifecycleEvents.CLIENT_STOPPING.fire(l -> l.onClientStopping(this));
+    }
+}

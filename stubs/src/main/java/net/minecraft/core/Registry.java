@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's registry: values by id, in registration order; an absent key or value
+// falls back to the default entry.
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.Identifier;
+
+public class Registry<T> implements Iterable<T> {
+    private final Identifier defaultKey;
+    private final Map<Identifier, Holder.Reference<T>> byKey = new LinkedHashMap<>();
+    private final Map<T, Identifier> keys = new IdentityHashMap<>();
+
+    public Registry(String defaultKey) {
+        this.defaultKey = Identifier.withDefaultNamespace(defaultKey);
+    }
+
+    /** The value registered under the id, or a new one the supplier makes and registers. */
+    public T registerIfAbsent(Identifier id, Supplier<T> value) {
+        Holder.Reference<T> held = byKey.get(id);
+        if (held != null) return held.value();
+        T made = value.get();
+        byKey.put(id, new Holder.Reference<>(made));
+        keys.put(made, id);
+        return made;
+    }
+
+    public Identifier getKey(T value) { return keys.getOrDefault(value, defaultKey); }
+
+    public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byKey.get(id)); }
+
+    public T getValue(Identifier id) {
+        Holder.Reference<T> held = byKey.getOrDefault(id, byKey.get(defaultKey));
+        return held == null ? null : held.value();
+    }
+
+    public boolean containsKey(Identifier id) { return byKey.containsKey(id); }
+
+    public Stream<T> stream() { return byKey.values().stream().map(Holder.Reference::value); }
+
+    @Override
+    public Iterator<T> iterator() { return stream().iterator(); }
+}
