@@ -13,7 +13,15 @@ import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 
 public final class Client {
@@ -27,8 +35,9 @@ public final class Client {
     public static Minecraft start() {
         if (Agent.failure != null) throw new IllegalStateException("A mixin failed to apply", Agent.failure);
         mc = new Minecraft(new Window(1280, 720, 2));
-        ClientLevel level = new ClientLevel();
-        LocalPlayer player = new LocalPlayer(level, "Steve");
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
+        flatWorld(level, 3);
+        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.nameUUIDFromBytes("Steve".getBytes()), "Steve"));
         player.snapTo(0.5, 64, 0.5, 0, 0);
         ClientPacketListener connection = new ClientPacketListener();
         mc.setLevel(level, player, connection);
@@ -38,6 +47,25 @@ public final class Client {
     }
 
     public static Minecraft mc() { return mc; }
+
+    /** Loads the chunks within the radius of the origin: bedrock at -64, deepslate to -1, stone to 59,
+     *  dirt to 62 and grass at 63, so the ground is at y 64. */
+    public static void flatWorld(Level level, int radius) {
+        BlockState[] layers = new BlockState[128];
+        for (int y = 0; y < 128; y++) {
+            int at = y - 64;
+            layers[y] = (at == -64 ? Blocks.BEDROCK : at < 0 ? Blocks.DEEPSLATE : at < 60 ? Blocks.STONE
+                    : at < 63 ? Blocks.DIRT : Blocks.GRASS_BLOCK).defaultBlockState();
+        }
+        for (int cx = -radius; cx <= radius; cx++) {
+            for (int cz = -radius; cz <= radius; cz++) {
+                LevelChunk chunk = level.loadChunk(cx, cz);
+                for (int y = 0; y < 128; y++)
+                    for (int x = 0; x < 16; x++)
+                        for (int z = 0; z < 16; z++) chunk.setBlockState(new BlockPos(cx * 16 + x, y - 64, cz * 16 + z), layers[y]);
+            }
+        }
+    }
 
     /** Runs game ticks, each followed by a frame. */
     public static void tick(int ticks) {

@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
+import java.util.Optional;
 import java.util.Queue;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -14,11 +15,20 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -35,6 +45,8 @@ public class Minecraft {
     public final GameRenderer gameRenderer;
     public ClientLevel level;
     public LocalPlayer player;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
     private ClientPacketListener connection;
     private Entity cameraEntity;
 
@@ -52,6 +64,7 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public TextureManager getTextureManager() { return textureManager; }
     public ClientPacketListener getConnection() { return connection; }
+    public DeltaTracker getDeltaTracker() { return deltaTracker; }
 
     public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 
@@ -69,6 +82,8 @@ public class Minecraft {
         this.level = level;
         this.player = player;
         this.connection = connection;
+        this.gameMode = new MultiPlayerGameMode(this);
+        level.addEntity(player);
     }
 
     /** One client tick: start events, queued tasks, the crosshair pick and key binds, the world, end events. */
@@ -100,7 +115,33 @@ public class Minecraft {
         gameRenderer.render(deltaTracker);
     }
 
-    protected void pick(float partialTick) {}
+    /** Casts the crosshair ray: the nearest entity within entity reach, else a block within block reach, else a miss. */
+    private void pick(float partialTick) {
+        Entity camera = getCameraEntity();
+        if (camera == null || level == null || player == null) return;
+        double blockRange = player.blockInteractionRange(), entityRange = player.entityInteractionRange();
+        double range = Math.max(blockRange, entityRange);
+        Vec3 eye = camera.getEyePosition(partialTick), view = camera.getViewVector(partialTick);
+        Vec3 end = eye.add(view.scale(range));
+        BlockHitResult block = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double blockDistance = block.getType() == HitResult.Type.MISS ? range * range : block.getLocation().distanceToSqr(eye);
+        Entity entity = null;
+        Vec3 entityAt = null;
+        double best = Math.min(entityRange * entityRange, blockDistance);
+        AABB sweep = camera.getBoundingBox().expandTowards(view.x * range, view.y * range, view.z * range).inflate(1);
+        for (Entity candidate : level.getEntities(camera, sweep, e -> !e.isSpectator() && e.isPickable())) {
+            AABB box = candidate.getBoundingBox().inflate(candidate.getPickRadius());
+            Optional<Vec3> at = box.contains(eye) ? Optional.of(eye) : box.clip(eye, end);
+            if (at.isPresent() && at.get().distanceToSqr(eye) < best) {
+                best = at.get().distanceToSqr(eye);
+                entity = candidate;
+                entityAt = at.get();
+            }
+        }
+        if (entity != null) hitResult = new EntityHitResult(entity, entityAt);
+        else if (block.getType() == HitResult.Type.BLOCK && blockDistance <= blockRange * blockRange) hitResult = block;
+        else hitResult = BlockHitResult.miss(end, Direction.getApproximateNearest(-view.x, -view.y, -view.z), BlockPos.containing(end));
+    }
 
     private void handleKeybinds() {}
 

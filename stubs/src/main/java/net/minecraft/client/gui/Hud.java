@@ -7,14 +7,18 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.resources.Identifier;
 
 public class Hud {
     private final Minecraft minecraft;
+    private final ChatComponent chat = new ChatComponent();
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
+
+    public ChatComponent getChat() { return chat; }
 
     public boolean isHidden() { return minecraft.options.hideGui; }
 

@@ -1,7 +1,34 @@
-// Stand-in for Minecraft's client level: the world the local player is in.
+// Stand-in for Minecraft's client level: the world the local player is in, with its players.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    public int blockUpdates;
+
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension);
+    }
+
+    public ClientChunkCache getChunkSource() { return chunkSource; }
+
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : entitiesForRendering()) if (entity instanceof AbstractClientPlayer p) players.add(p);
+        return players;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        blockUpdates++;
+    }
 }

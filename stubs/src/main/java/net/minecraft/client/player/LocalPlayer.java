@@ -1,13 +1,23 @@
 // Stand-in for Minecraft's local player: the mouse turns it, as the game does (0.15 degrees a
-// unit, pitch held within +-90).
+// unit, pitch held within +-90); its game mode is the game mode handler's.
 package net.minecraft.client.player;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.player.Player;
+import com.mojang.authlib.GameProfile;
 
-public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, String name) {
-        super(level, name);
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameType;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
+
+    @Override
+    protected GameType gameMode() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.gameMode == null ? GameType.SURVIVAL : mc.gameMode.getPlayerMode();
     }
 
     public void turn(double yaw, double pitch) {
@@ -17,5 +27,9 @@ public class LocalPlayer extends Player {
         setYRot(getYRot() + dy);
         xRotO = Math.max(-90.0F, Math.min(90.0F, xRotO + dx));
         yRotO += dy;
+    }
+
+    public void sendSystemMessage(Component message) {
+        Minecraft.getInstance().gui.hud.getChat().addClientSystemMessage(message);
     }
 }

@@ -1,47 +1,71 @@
-// Stand-in for Minecraft's entity: position, rotation, eye height and life.
+// Stand-in for Minecraft's entity: position, rotation, size, motion and life.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static int nextId = 1;
 
-    private final int id = nextId++;
+    private int id = nextId++;
+    private UUID uuid = UUID.randomUUID();
     private Level level;
+    private final float width;
+    private final float height;
     private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
     public double xo, yo, zo;
     private float yRot;
     private float xRot;
     public float yRotO;
     public float xRotO;
-    private boolean removed;
+    private boolean onGround;
+    private RemovalReason removalReason;
+    public int tickCount;
 
-    protected Entity(Level level) {
+    protected Entity(Level level, float width, float height) {
         this.level = level;
+        this.width = width;
+        this.height = height;
     }
 
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
+    public Component getName() { return Component.literal(getClass().getSimpleName()); }
 
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
+    public int getBlockX() { return Mth.floor(position.x); }
+    public int getBlockY() { return Mth.floor(position.y); }
+    public int getBlockZ() { return Mth.floor(position.z); }
+    public BlockPos blockPosition() { return BlockPos.containing(position); }
+
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
+    }
 
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
     /** Moves to a place and rotation with no interpolation from the last tick. */
     public void snapTo(double x, double y, double z, float yaw, float pitch) {
         setPos(x, y, z);
-        xo = x;
-        yo = y;
-        zo = z;
         setYRot(yaw);
         setXRot(pitch);
-        yRotO = yaw;
-        xRotO = pitch;
+        setOldPosAndRot();
     }
 
     public float getYRot() { return yRot; }
@@ -49,14 +73,49 @@ public abstract class Entity {
     public void setYRot(float yRot) { this.yRot = yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
 
-    public float getEyeHeight() { return 1.62F; }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
-    public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
+    public float getBbWidth() { return width; }
+    public float getBbHeight() { return height; }
+    public float getPickRadius() { return 0.0F; }
 
-    public Vec3 getEyePosition(float partialTick) {
-        return new Vec3(xo + (getX() - xo) * partialTick, yo + (getY() - yo) * partialTick + getEyeHeight(),
-                zo + (getZ() - zo) * partialTick);
+    public AABB getBoundingBox() {
+        double r = width / 2.0;
+        return new AABB(getX() - r, getY(), getZ() - r, getX() + r, getY() + height, getZ() + r);
     }
+
+    public float getEyeHeight() { return height * 0.85F; }
+    public double getEyeY() { return getY() + getEyeHeight(); }
+    public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
+    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
+
+    /** The look direction from the rotation at the partial tick. */
+    public Vec3 getViewVector(float partialTick) {
+        float pitch = Mth.lerp(partialTick, xRotO, xRot) * Mth.DEG_TO_RAD;
+        float yaw = -Mth.lerp(partialTick, yRotO, yRot) * Mth.DEG_TO_RAD;
+        float cosPitch = Mth.cos(pitch);
+        return new Vec3(Mth.sin(yaw) * cosPitch, -Mth.sin(pitch), Mth.cos(yaw) * cosPitch);
+    }
+
+    public Vec3 getLookAngle() { return getViewVector(1.0F); }
+
+    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
+    public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
+    public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+
+    public boolean isInWater() { return level != null && level.getBlockState(blockPosition()).getFluidState().is(FluidTags.WATER); }
+    public boolean isPassenger() { return false; }
+    public boolean isSpectator() { return false; }
+    public boolean isPickable() { return true; }
+    public boolean isAlive() { return removalReason == null; }
+    public boolean isRemoved() { return removalReason != null; }
+    public RemovalReason getRemovalReason() { return removalReason; }
+    public void setRemoved(RemovalReason reason) { removalReason = reason; }
+    public void discard() { setRemoved(RemovalReason.DISCARDED); }
 
     /** Where last tick's position began, for interpolation. */
     public void setOldPosAndRot() {
@@ -67,9 +126,10 @@ public abstract class Entity {
         xRotO = xRot;
     }
 
-    public boolean isAlive() { return !removed; }
-    public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
+    public void tick() {
+        setOldPosAndRot();
+        tickCount++;
+    }
 
-    public void tick() { setOldPosAndRot(); }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION }
 }

@@ -11,13 +11,14 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private final Collection<MobEffectInstance> effects = new ArrayList<>();
 
-    protected LivingEntity(Level level) {
-        super(level);
+    protected LivingEntity(Level level, float width, float height) {
+        super(level, width, height);
     }
 
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = health; }
     public float getMaxHealth() { return 20.0F; }
+    public float getAbsorptionAmount() { return 0.0F; }
 
     @Override
     public boolean isAlive() { return super.isAlive() && health > 0; }

@@ -1,16 +1,82 @@
-// Stand-in for Minecraft's player.
+// Stand-in for Minecraft's player: profile, inventory, abilities, game mode, hands and reach.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
-    private final String name;
+    private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
+    private final Abilities abilities = new Abilities();
+    public int swings;
 
-    protected Player(Level level, String name) {
-        super(level);
-        this.name = name;
+    protected Player(Level level, GameProfile profile) {
+        super(level, 0.6F, 1.8F);
+        this.profile = profile;
     }
 
-    public String getPlainName() { return name; }
+    @Override
+    public float getEyeHeight() { return 1.62F; }
+
+    public GameProfile getGameProfile() { return profile; }
+    @Override
+    public Component getName() { return Component.literal(profile.name()); }
+    public String getScoreboardName() { return profile.name(); }
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public void onUpdateAbilities() {}
+
+    /** The player's game mode. */
+    protected abstract GameType gameMode();
+
+    @Override
+    public boolean isSpectator() { return gameMode() == GameType.SPECTATOR; }
+    public boolean isCreative() { return gameMode() == GameType.CREATIVE; }
+
+    public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
+    public ItemStack getOffhandItem() { return inventory.getItem(Inventory.SLOT_OFFHAND); }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : getOffhandItem();
+    }
+
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+
+    public void swing(InteractionHand hand) { swings++; }
+
+    public double entityInteractionRange() { return 3.0; }
+    public double blockInteractionRange() { return 4.5; }
+
+    public boolean isWithinEntityInteractionRange(Entity entity, double margin) {
+        return isWithinEntityInteractionRange(entity.getBoundingBox(), margin);
+    }
+
+    public boolean isWithinEntityInteractionRange(AABB box, double margin) {
+        double range = entityInteractionRange() + margin;
+        return box.distanceToSqr(getEyePosition()) < range * range;
+    }
+
+    public boolean isWithinBlockInteractionRange(BlockPos pos, double margin) {
+        double range = blockInteractionRange() + margin;
+        return new AABB(pos).distanceToSqr(getEyePosition()) < range * range;
+    }
+
+    /** Eye to eye, with no block shape between. */
+    public boolean hasLineOfSight(Entity other) {
+        Vec3 from = getEyePosition(), to = other.getEyePosition();
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to,
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
+                .getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
 }

@@ -6,21 +6,23 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
 
-public class Block {
-    private final MapColor mapColor;
-    private final BlockState defaultState;
+public class Block extends BlockBehaviour {
+    private BlockState defaultState;
 
-    public Block(MapColor mapColor) {
-        this.mapColor = mapColor;
+    public Block(Properties properties) {
+        super(properties);
         this.defaultState = new BlockState(this);
     }
 
-    public BlockState defaultBlockState() { return defaultState; }
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
 
-    public MapColor defaultMapColor() { return mapColor; }
+    public final BlockState defaultBlockState() { return defaultState; }
+
+    public MapColor defaultMapColor() { return properties.mapColor(); }
 
     public Item asItem() {
         var id = BuiltInRegistries.BLOCK.getKey(this);
