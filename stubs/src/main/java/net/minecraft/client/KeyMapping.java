@@ -30,6 +30,7 @@ public class KeyMapping {
     public Category getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
     public void setKey(InputConstants.Key key) { this.key = key; }
+    public String saveString() { return key.getName(); }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }
 

@@ -18,6 +18,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -48,6 +49,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
     private ClientPacketListener connection;
+    private IntegratedServer singleplayerServer;
     private Entity cameraEntity;
 
     public Minecraft(Window window) {
@@ -65,6 +67,10 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public ClientPacketListener getConnection() { return connection; }
     public DeltaTracker getDeltaTracker() { return deltaTracker; }
+    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+
+    /** Stand-in: the single-player world's server starts; it ticks at the start of each client tick. */
+    public void startSingleplayerServer(IntegratedServer server) { singleplayerServer = server; }
 
     public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 
@@ -86,8 +92,10 @@ public class Minecraft {
         level.addEntity(player);
     }
 
-    /** One client tick: start events, queued tasks, the crosshair pick and key binds, the world, end events. */
+    /** One client tick (after the single-player server's): start events, queued tasks, the crosshair
+     *  pick and key binds, the world, end events. */
     public void tick() {
+        if (singleplayerServer != null) singleplayerServer.tickServer();
         ClientTickEvents.START_CLIENT_TICK.fire(l -> l.onStartTick(this));
         while (true) {
             Runnable task;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's mouse handler: the cursor in window pixels, its buttons, and the
-// movement that turns the player while no screen is open.
+// movement that turns the player and the wheel that picks the hotbar slot while no screen is open.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,6 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.util.Util;
+import net.minecraft.world.entity.player.Inventory;
 
 public class MouseHandler {
     private final Minecraft minecraft;
@@ -16,6 +17,7 @@ public class MouseHandler {
     private double ypos;
     private double accumulatedDX;
     private double accumulatedDY;
+    private double accumulatedScroll;
     private boolean isLeftPressed;
     private boolean isRightPressed;
     private int activeButton = -1;
@@ -79,7 +81,17 @@ public class MouseHandler {
     public void onScroll(long window, double xOffset, double yOffset) {
         Screen screen = minecraft.gui.screen();
         Window w = minecraft.getWindow();
-        if (screen != null) screen.mouseScrolled(getScaledXPos(w), getScaledYPos(w), xOffset, yOffset);
+        if (screen != null) {
+            screen.mouseScrolled(getScaledXPos(w), getScaledYPos(w), xOffset, yOffset);
+        } else if (minecraft.player != null) {
+            // Whole notches step the hotbar selection; a notch up moves it left.
+            accumulatedScroll += minecraft.options.discreteMouseScroll().get() ? Math.signum(yOffset) : yOffset;
+            int notches = (int) accumulatedScroll;
+            if (notches == 0) return;
+            accumulatedScroll -= notches;
+            Inventory inventory = minecraft.player.getInventory();
+            inventory.setSelectedSlot(Math.floorMod(inventory.getSelectedSlot() - notches, Inventory.getSelectionSize()));
+        }
     }
 
     private MouseButtonEvent event(MouseButtonInfo button) {

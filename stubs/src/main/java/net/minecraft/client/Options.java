@@ -25,10 +25,23 @@ public class Options {
             keySprint, keyPickItem};
 
     public boolean hideGui;
+    public boolean smoothCamera;
     private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+    private final OptionInstance<Double> gamma = new OptionInstance<>(0.5);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private final OptionInstance<Boolean> discreteMouseScroll = new OptionInstance<>(false);
     private final OptionInstance<Integer> menuBackgroundBlurriness = new OptionInstance<>(5);
 
     public OptionInstance<Boolean> bobView() { return bobView; }
+
+    public OptionInstance<Integer> fov() { return fov; }
+
+    public OptionInstance<Double> gamma() { return gamma; }
+
+    public OptionInstance<Boolean> discreteMouseScroll() { return discreteMouseScroll; }
+
+    public int getEffectiveRenderDistance() { return renderDistance.get(); }
 
     public OptionInstance<Integer> menuBackgroundBlurriness() { return menuBackgroundBlurriness; }
 

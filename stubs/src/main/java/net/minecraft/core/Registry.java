@@ -2,9 +2,11 @@
 // falls back to the default entry.
 package net.minecraft.core;
 
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -16,6 +18,7 @@ public class Registry<T> implements Iterable<T> {
     private final Identifier defaultKey;
     private final Map<Identifier, Holder.Reference<T>> byKey = new LinkedHashMap<>();
     private final Map<T, Identifier> keys = new IdentityHashMap<>();
+    private final List<T> byId = new ArrayList<>();
 
     public Registry(String defaultKey) {
         this.defaultKey = Identifier.withDefaultNamespace(defaultKey);
@@ -28,10 +31,15 @@ public class Registry<T> implements Iterable<T> {
         T made = value.get();
         byKey.put(id, new Holder.Reference<>(made));
         keys.put(made, id);
+        byId.add(made);
         return made;
     }
 
     public Identifier getKey(T value) { return keys.getOrDefault(value, defaultKey); }
+
+    public int getId(T value) { return byId.indexOf(value); }
+
+    public T byId(int id) { return byId.get(id); }
 
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byKey.get(id)); }
 

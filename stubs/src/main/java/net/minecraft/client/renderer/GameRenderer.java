@@ -1,21 +1,33 @@
-// Stand-in for Minecraft's game renderer. Each frame it places the camera, extracts the level (its
-// camera state, then the extraction listeners) and draws the GUI: the HUD layers in vanilla order,
-// then the open screen. No GPU work; the frame's GUI record is kept for a run to read.
+// Stand-in for Minecraft's game renderer. Each frame it places the camera, extracts the lightmap and
+// the level (its camera state, the entities' render states, then the extraction listeners), records
+// the level's gizmos, and draws the GUI: the HUD layers in vanilla order, then the open screen. No
+// GPU work; the frame's gizmos and GUI record are kept for a run to read.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.LightmapRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.gizmos.GizmoProperties;
+import net.minecraft.gizmos.Gizmos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
@@ -26,6 +38,10 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final RenderTarget mainRenderTarget;
     private final LevelRenderState levelState = new LevelRenderState();
+    private final LightmapRenderStateExtractor lightmapExtractor;
+    private final LightmapRenderState lightmapState = new LightmapRenderState();
+    private final EntityRenderer<Entity, EntityRenderState> entityRenderer = new EntityRenderer<>();
+    private List<GizmoProperties> gizmos = List.of();
     private GuiGraphicsExtractor lastFrame;
     private ItemStack itemActivation = ItemStack.EMPTY;
     private boolean handDrawn;
@@ -33,6 +49,7 @@ public class GameRenderer {
     public GameRenderer(Minecraft minecraft, RenderTarget mainRenderTarget) {
         this.minecraft = minecraft;
         this.mainRenderTarget = mainRenderTarget;
+        this.lightmapExtractor = new LightmapRenderStateExtractor(minecraft);
     }
 
     public RenderTarget mainRenderTarget() { return mainRenderTarget; }
@@ -46,12 +63,20 @@ public class GameRenderer {
 
     public LevelRenderState levelState() { return levelState; }
 
+    /** Stand-in: the lightmap state of the last frame. */
+    public LightmapRenderState lightmapState() { return lightmapState; }
+
+    /** Stand-in: the gizmos the last frame's level drew. */
+    public List<GizmoProperties> gizmos() { return gizmos; }
+
     /** The item shown by the last activation, such as a totem popping. */
     public ItemStack itemActivation() { return itemActivation; }
 
     public void displayItemActivation(ItemStack stack) { itemActivation = stack; }
 
-    public float getFov(float partialTick) { return 70.0F; }
+    private float getFov(Camera camera, float partialTick, boolean useFovSetting) {
+        return useFovSetting ? minecraft.options.fov().get() : 70.0F;
+    }
 
     private void bobHurt(CameraRenderState camera, PoseStack pose) {}
 
@@ -65,16 +90,31 @@ public class GameRenderer {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
         handDrawn = false;
         if (minecraft.level != null && minecraft.getCameraEntity() != null) {
+            lightmapExtractor.extract(lightmapState, partialTick);
             mainCamera.setup(minecraft.getCameraEntity(), false, partialTick);
             CameraRenderState camera = levelState.cameraRenderState;
             camera.initialized = true;
             camera.pos = mainCamera.position();
-            camera.projectionMatrix.setPerspective(getFov(partialTick) * (float) Math.PI / 180F,
+            camera.orientation.rotationYXZ((float) Math.PI - mainCamera.yRot() * (float) Math.PI / 180F,
+                    -mainCamera.xRot() * (float) Math.PI / 180F, 0F);
+            camera.projectionMatrix.setPerspective(getFov(mainCamera, partialTick, true) * (float) Math.PI / 180F,
                     (float) mainRenderTarget.width / mainRenderTarget.height, 0.05F, 512F);
             camera.viewRotationMatrix.rotationX(mainCamera.xRot() * (float) Math.PI / 180F)
                     .rotateY(mainCamera.yRot() * (float) Math.PI / 180F + (float) Math.PI);
+            levelState.entityRenderStates.clear();
+            for (Entity entity : minecraft.level.entitiesForRendering()) {
+                if (entity == mainCamera.entity() && !mainCamera.isDetached()) continue;
+                EntityRenderState state = entityRenderer.createRenderState();
+                entityRenderer.extractRenderState(entity, state, partialTick);
+                levelState.entityRenderStates.add(state);
+            }
             LevelExtractionEvents.END_EXTRACTION.fire(l -> l.endExtraction(
                     new LevelExtractionContext(this, minecraft.level, delta, levelState)));
+            List<GizmoProperties> drawn = new ArrayList<>();
+            Gizmos.collectInto(drawn);
+            LevelRenderEvents.BEFORE_GIZMOS.fire(l -> l.beforeGizmos(new LevelRenderContext(levelState)));
+            Gizmos.collectInto(null);
+            gizmos = drawn;
             renderItemInHand(camera, partialTick, new Matrix4f(camera.projectionMatrix));
         }
         var window = minecraft.getWindow();

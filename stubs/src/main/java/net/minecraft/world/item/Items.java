@@ -6,6 +6,11 @@ import net.minecraft.resources.Identifier;
 
 public final class Items {
     public static final Item AIR = register("air", 64);
+    public static final Item CHEST = register("chest", 64);
+    public static final Item FURNACE = register("furnace", 64);
+    public static final Item REDSTONE = register("redstone", 64);
+    public static final Item AMETHYST_CLUSTER = register("amethyst_cluster", 64);
+    public static final Item WHEAT = register("wheat", 64);
 
     private Items() {}
 

@@ -24,7 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements BlockGetter, LevelHeightAccessor {
     private static final ResourceKey<Level> DIMENSION = ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("the_nether"));
@@ -50,6 +50,7 @@ public abstract class Level implements BlockGetter {
     public int getMaxY() { return getMinY() + getHeight() - 1; }
     public int getSectionsCount() { return getHeight() >> 4; }
     public int getSectionIndex(int y) { return (y >> 4) - (getMinY() >> 4); }
+    @Override
     public int getSectionYFromSectionIndex(int index) { return index + (getMinY() >> 4); }
 
     /** Null when the chunk isn't loaded. */

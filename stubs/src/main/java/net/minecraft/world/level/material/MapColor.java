@@ -12,6 +12,8 @@ public final class MapColor {
     public static final MapColor GOLD = new MapColor(0xFAEE4D);
     public static final MapColor METAL = new MapColor(0xA7A7A7);
     public static final MapColor COLOR_BLACK = new MapColor(0x191919);
+    public static final MapColor FIRE = new MapColor(0xFF0000);
+    public static final MapColor COLOR_PURPLE = new MapColor(0x7F3FB2);
 
     public final int col;
 

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's daylight detector block class.
+package net.minecraft.world.level.block;
+
+public class DaylightDetectorBlock extends Block {
+    public DaylightDetectorBlock(Properties properties) {
+        super(properties);
+    }
+}
