@@ -4,6 +4,12 @@ import dev.belnovan.v6.module.impl.client.Colors;
 import dev.belnovan.v6.module.impl.client.GuiShaders;
 import dev.belnovan.v6.module.impl.client.LogoIntro;
 import dev.belnovan.v6.module.impl.client.ModuleSize;
+import dev.belnovan.v6.module.impl.render.BlockEsp;
+import dev.belnovan.v6.module.impl.render.Fullbright;
+import dev.belnovan.v6.module.impl.render.PlayerEsp;
+import dev.belnovan.v6.module.impl.render.Zoom;
+import dev.belnovan.v6.module.impl.world.ChunkFinder;
+import dev.belnovan.v6.module.impl.world.StashFinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +41,12 @@ public final class ModuleManager {
     public void init() {
         if (initialized) return;
         initialized = true;
+        register(new Fullbright());
+        register(new PlayerEsp());
+        register(new BlockEsp());
+        register(new Zoom());
+        register(new StashFinder());
+        register(new ChunkFinder());
         register(new ModuleSize());
         register(new GuiShaders());
         register(new LogoIntro());
