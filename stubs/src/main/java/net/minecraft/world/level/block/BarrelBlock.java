@@ -1,8 +1,15 @@
-// Stand-in for Minecraft's barrel block class.
+// Stand-in for Minecraft's barrel block class, with its block entity.
 package net.minecraft.world.level.block;
 
-public class BarrelBlock extends Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlock extends Block implements EntityBlock {
     public BarrelBlock(Properties properties) {
         super(properties);
     }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BlockEntity(pos, state); }
 }

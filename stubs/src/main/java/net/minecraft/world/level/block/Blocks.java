@@ -28,6 +28,8 @@ public final class Blocks {
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", Block::new, stone(MapColor.COLOR_BLACK, 30.0F));
     public static final Block OAK_PLANKS = register("oak_planks", Block::new, Properties.of().mapColor(MapColor.WOOD).strength(2.0F));
     public static final Block CHEST = register("chest", ChestBlock::new, Properties.of().mapColor(MapColor.WOOD).strength(2.5F));
+    public static final Block BARREL = register("barrel", BarrelBlock::new, Properties.of().mapColor(MapColor.WOOD).strength(2.5F));
+    public static final Block SPAWNER = register("spawner", SpawnerBlock::new, stone(MapColor.STONE, 5.0F));
     public static final Block REDSTONE_BLOCK = register("redstone_block", Block::new, stone(MapColor.FIRE, 5.0F));
     public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", AmethystClusterBlock::new, Properties.of().mapColor(MapColor.COLOR_PURPLE).strength(1.5F));
 

@@ -1,8 +1,15 @@
-// Stand-in for Minecraft's shulker box block class.
+// Stand-in for Minecraft's shulker box block class, with its block entity.
 package net.minecraft.world.level.block;
 
-public class ShulkerBoxBlock extends Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ShulkerBoxBlock extends Block implements EntityBlock {
     public ShulkerBoxBlock(Properties properties) {
         super(properties);
     }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BlockEntity(pos, state); }
 }

@@ -1,8 +1,15 @@
-// Stand-in for Minecraft's vault block class.
+// Stand-in for Minecraft's vault block class, with its block entity.
 package net.minecraft.world.level.block;
 
-public class VaultBlock extends Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class VaultBlock extends Block implements EntityBlock {
     public VaultBlock(Properties properties) {
         super(properties);
     }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BlockEntity(pos, state); }
 }
