@@ -17,7 +17,7 @@ import java.util.Optional;
 public final class Swap {
 
 	private static final java.util.regex.Pattern BELNOVAN_ID =
-		java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"spiderr\"");
+		java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"belnovan\"");
 
 	private Swap() {}
 
