@@ -110,6 +110,7 @@ public final class BelnovanUpdater {
 	private static void check() {
 		String manifestUrl = manifestUrl();
 		boolean ready = state == State.READY;
+		String staged = newVersion;
 		if (!ready) state = State.CHECKING;
 		try {
 			JsonObject manifest = JsonParser.parseString(new String(get(manifestUrl, Duration.ofSeconds(15)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -165,7 +166,10 @@ public final class BelnovanUpdater {
 			// Offline is normal: only log it, and keep an update that was already staged.
 			Belnovan.LOGGER.info("No Belnovan update ({})",
 				e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName());
-			if (state != State.READY && state != State.NEW_MINECRAFT) state = ready ? State.READY : State.NONE;
+			if (state != State.READY && state != State.NEW_MINECRAFT) {
+				state = ready ? State.READY : State.NONE;
+				if (ready) newVersion = staged;
+			}
 		}
 	}
 

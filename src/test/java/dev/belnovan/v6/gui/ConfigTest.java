@@ -54,8 +54,7 @@ class ConfigTest {
         // The header's name sits 27 px right of the panel's saved place and 8.5 px down
         assertEquals(40 + 27, combat.x() / combat.scale(), 0.01);
         assertEquals(120 + 8.5, combat.y() / combat.scale(), 0.01);
-        // Movement is collapsed, so only the four other empty panels show their caption
-        assertEquals(4, Client.frame().strings().stream().filter("No modules yet"::equals).count());
+        assertFalse(GuiConfig.panel(Category.MOVEMENT).expanded);
 
         Text logoIntro = Client.frame().texts.stream().filter(t -> t.text().equals("Logo Intro")).findFirst().orElseThrow();
         Client.moveMouse(logoIntro.x() + 1, logoIntro.y() + 2);

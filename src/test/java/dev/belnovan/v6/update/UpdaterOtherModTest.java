@@ -13,10 +13,16 @@ class UpdaterOtherModTest {
 	@TempDir Path dir;
 
 	@Test
-	void aDownloadOfAnotherModIsNotStaged() throws Exception {
+	void aDownloadOfAnotherModIsNotStagedAndTheStagedUpdateStays() throws Exception {
+		Path update = Files.createDirectories(dir.resolve("belnovan-v6/update"));
+		String sha = Swap.sha256(Files.write(update.resolve("belnovan-v6-6.0.1.jar"), SwapTest.jar("belnovan", "6.0.1")));
+		Files.writeString(update.resolve("pending.json"),
+			"{\"version\":\"6.0.1\",\"file\":\"belnovan-v6-6.0.1.jar\",\"sha256\":\"" + sha + "\"}");
 		UpdaterTest.check(dir, SwapTest.jar("other", "6.1.0"));
-		assertEquals(BelnovanUpdater.State.NONE, BelnovanUpdater.state());
-		assertFalse(Files.exists(dir.resolve("belnovan-v6/update/belnovan-v6-6.1.0.jar")));
-		assertFalse(Files.exists(dir.resolve("belnovan-v6/update/pending.json")));
+		assertFalse(Files.exists(update.resolve("belnovan-v6-6.1.0.jar")));
+		// The update staged before stays the one named
+		assertEquals(BelnovanUpdater.State.READY, BelnovanUpdater.state());
+		assertEquals("6.0.1", BelnovanUpdater.newVersion());
+		assertTrue(Files.readString(update.resolve("pending.json")).contains("6.0.1"));
 	}
 }
