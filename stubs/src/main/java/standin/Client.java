@@ -6,6 +6,7 @@ package standin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -34,12 +35,13 @@ public final class Client {
 
     public static Minecraft start() {
         if (Agent.failure != null) throw new IllegalStateException("A mixin failed to apply", Agent.failure);
-        mc = new Minecraft(new Window(1280, 720, 2));
+        mc = new Minecraft(new Window(1280, 720, 2), new User("Steve"));
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         flatWorld(level, 3);
         LocalPlayer player = new LocalPlayer(level, new GameProfile(UUID.nameUUIDFromBytes("Steve".getBytes()), "Steve"));
         player.snapTo(0.5, 64, 0.5, 0, 0);
         ClientPacketListener connection = new ClientPacketListener();
+        connection.addPlayer(player.getGameProfile());
         mc.setLevel(level, player, connection);
         FabricLoader.getInstance().invokeClientEntrypoints();
         ClientPlayConnectionEvents.JOIN.fire(l -> l.onPlayReady(connection, null, mc));

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's keyboard handler: key presses go to the open screen, or else to the key
-// mappings; typed characters go to the screen.
+// mappings (and F3 to the debug screen); typed characters go to the screen.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+
+import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
@@ -25,6 +27,8 @@ public class KeyboardHandler {
             else screen.keyReleased(event);
             return;
         }
+        // F3 on its own shows or hides the debug screen when let go.
+        if (event.key() == GLFW.GLFW_KEY_F3 && action == 0) minecraft.gui.hud.getDebugOverlay().toggleOverlay();
         KeyMapping.set(key, action != 0);
         if (action == 1) KeyMapping.click(key);
     }

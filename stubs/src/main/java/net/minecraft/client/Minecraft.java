@@ -35,6 +35,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     private final Window window;
+    private final User user;
     private final TextureManager textureManager = new TextureManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final DeltaTracker deltaTracker = new DeltaTracker();
@@ -52,9 +53,10 @@ public class Minecraft {
     private IntegratedServer singleplayerServer;
     private Entity cameraEntity;
 
-    public Minecraft(Window window) {
+    public Minecraft(Window window, User user) {
         instance = this;
         this.window = window;
+        this.user = user;
         this.gui = new Gui(this);
         this.mouseHandler = new MouseHandler(this);
         this.keyboardHandler = new KeyboardHandler(this);
@@ -64,6 +66,7 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
+    public User getUser() { return user; }
     public TextureManager getTextureManager() { return textureManager; }
     public ClientPacketListener getConnection() { return connection; }
     public DeltaTracker getDeltaTracker() { return deltaTracker; }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's render pass: records the pipeline and draws it was given; no GPU work.
+// Stand-in for Minecraft's render pass: records the pipeline, textures and draws it was given; no GPU
+// work.
 package com.mojang.blaze3d.systems;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class RenderPass implements AutoCloseable {
     public final GpuTextureView target;
     public RenderPipeline pipeline;
     public final List<String> bound = new ArrayList<>();
+    public final List<GpuTextureView> textures = new ArrayList<>();
     public int draws;
 
     RenderPass(String label, GpuTextureView target) {
@@ -23,7 +25,10 @@ public class RenderPass implements AutoCloseable {
 
     public void setPipeline(RenderPipeline pipeline) { this.pipeline = pipeline; }
     public void setUniform(String name, GpuBuffer buffer) { bound.add(name); }
-    public void bindTexture(String name, GpuTextureView view, GpuSampler sampler) { bound.add(name); }
+    public void bindTexture(String name, GpuTextureView view, GpuSampler sampler) {
+        bound.add(name);
+        textures.add(view);
+    }
     public void draw(int vertices, int instances, int firstVertex, int firstInstance) { draws++; }
 
     @Override

@@ -12,8 +12,10 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix3x2fStack;
@@ -48,8 +50,9 @@ public class GuiGraphicsExtractor {
         texts.add(new Text(FormattedCharSequence.plain(text), text, at.x, at.y, pose.m00(), color, shadow, scissorStack.peek()));
     }
 
+    /** A plain string is drawn with its section-sign codes, without the bidi reordering of formatted text. */
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        text(font, Component.literal(text), x, y, color, shadow);
+        text(font, sink -> StringDecomposer.iterateFormatted(text, Style.EMPTY, sink), x, y, color, shadow);
     }
 
     public void item(ItemStack stack, int x, int y) {

@@ -1,34 +1,94 @@
-// Stand-in for Minecraft's HUD: draws its layers in vanilla order, with the mod's layers between.
+// Stand-in for Minecraft's HUD: draws its layers in vanilla order, with the mod's layers between,
+// then the debug screen when it is shown.
 package net.minecraft.client.gui;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.numbers.NumberFormat;
+import net.minecraft.network.chat.numbers.StyledFormat;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.PlayerScoreEntry;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 
 public class Hud {
     private final Minecraft minecraft;
-    private final ChatComponent chat = new ChatComponent();
+    private final ChatComponent chat;
+    private final DebugScreenOverlay debugOverlay;
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
+        this.chat = new ChatComponent(minecraft);
+        this.debugOverlay = new DebugScreenOverlay(minecraft);
     }
-
-    public ChatComponent getChat() { return chat; }
 
     public boolean isHidden() { return minecraft.options.hideGui; }
 
+    public ChatComponent getChat() { return chat; }
+
+    public DebugScreenOverlay getDebugOverlay() { return debugOverlay; }
+
     /** The vanilla layers this stand-in draws itself. */
     private Map<Identifier, HudElement> vanillaLayers() {
-        return Map.of();
+        return Map.of(VanillaHudElements.SCOREBOARD, this::extractScoreboardSidebar,
+                VanillaHudElements.CHAT, (graphics, delta) -> chat.extractRenderState(graphics));
     }
 
     public void extract(GuiGraphicsExtractor graphics, DeltaTracker delta) {
         if (isHidden()) return;
         HudElementRegistry.extract(graphics, delta, vanillaLayers());
+        if (debugOverlay.showDebugScreen()) debugOverlay.extractRenderState(graphics);
+    }
+
+    /** The sidebar shows the objective of the player's team colour, else the sidebar objective. */
+    private void extractScoreboardSidebar(GuiGraphicsExtractor graphics, DeltaTracker delta) {
+        Scoreboard scoreboard = minecraft.level.getScoreboard();
+        PlayerTeam team = scoreboard.getPlayersTeam(minecraft.player.getScoreboardName());
+        Objective objective = team == null ? null
+                : team.getColor().map(color -> scoreboard.getDisplayObjective(color.displaySlot())).orElse(null);
+        if (objective == null) objective = scoreboard.getDisplayObjective(DisplaySlot.SIDEBAR);
+        if (objective != null) displayScoreboardSidebar(graphics, scoreboard, objective);
+    }
+
+    /** Up to 15 rows, highest score first, right of the screen's middle: names left, scores right. */
+    private void displayScoreboardSidebar(GuiGraphicsExtractor graphics, Scoreboard scoreboard, Objective objective) {
+        Font font = minecraft.font;
+        NumberFormat format = objective.numberFormatOrDefault(StyledFormat.SIDEBAR_DEFAULT);
+        List<PlayerScoreEntry> scores = scoreboard.listPlayerScores(objective).stream().filter(e -> !e.isHidden())
+                .sorted(Comparator.comparingInt(PlayerScoreEntry::value).reversed()
+                        .thenComparing(PlayerScoreEntry::owner, String.CASE_INSENSITIVE_ORDER))
+                .limit(15).toList();
+        Component title = objective.getDisplayName();
+        int width = font.width(title);
+        int spacer = font.width(": ");
+        Component[][] rows = new Component[scores.size()][];
+        for (int i = 0; i < rows.length; i++) {
+            PlayerScoreEntry entry = scores.get(i);
+            rows[i] = new Component[] {PlayerTeam.formatNameForTeam(scoreboard.getPlayersTeam(entry.owner()), entry.ownerName()),
+                    entry.formatValue(format)};
+            int scoreWidth = font.width(rows[i][1]);
+            width = Math.max(width, font.width(rows[i][0]) + (scoreWidth > 0 ? spacer + scoreWidth : 0));
+        }
+        int bottom = graphics.guiHeight() / 2 + rows.length * 9 / 3;
+        int left = graphics.guiWidth() - width - 3;
+        int right = graphics.guiWidth() - 3 + 2;
+        graphics.text(font, title, left + width / 2 - font.width(title) / 2, bottom - rows.length * 9 - 9, -1, false);
+        for (int i = 0; i < rows.length; i++) {
+            int y = bottom - (rows.length - i) * 9;
+            graphics.text(font, rows[i][0], left, y, -1, false);
+            graphics.text(font, rows[i][1], right - font.width(rows[i][1]), y, -1, false);
+        }
     }
 }

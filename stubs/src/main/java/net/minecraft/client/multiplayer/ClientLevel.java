@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's client level: the world the local player is in, with its players.
+// Stand-in for Minecraft's client level: the world the local player is in, with its players and its
+// scoreboard.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -10,9 +11,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.scores.Scoreboard;
 
 public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    private final Scoreboard scoreboard = new Scoreboard();
     public int blockUpdates;
 
     public ClientLevel(ResourceKey<Level> dimension) {
@@ -20,6 +23,8 @@ public class ClientLevel extends Level {
     }
 
     public ClientChunkCache getChunkSource() { return chunkSource; }
+
+    public Scoreboard getScoreboard() { return scoreboard; }
 
     public List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> players = new ArrayList<>();

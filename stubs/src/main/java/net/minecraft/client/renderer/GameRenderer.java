@@ -1,13 +1,16 @@
 // Stand-in for Minecraft's game renderer. Each frame it places the camera, extracts the lightmap and
 // the level (its camera state, the entities' render states, then the extraction listeners), records
-// the level's gizmos, and draws the GUI: the HUD layers in vanilla order, then the open screen. No
-// GPU work; the frame's gizmos and GUI record are kept for a run to read.
+// the level's gizmos, and draws the GUI: the HUD layers in vanilla order, then the open screen,
+// extracted, then rendered. No GPU work; the frame's gizmos and GUI record are kept for a run to read.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.systems.RenderPass;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
@@ -19,6 +22,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -41,6 +45,7 @@ public class GameRenderer {
     private final LightmapRenderStateExtractor lightmapExtractor;
     private final LightmapRenderState lightmapState = new LightmapRenderState();
     private final EntityRenderer<Entity, EntityRenderState> entityRenderer = new EntityRenderer<>();
+    private final GuiRenderer guiRenderer = new GuiRenderer(this);
     private List<GizmoProperties> gizmos = List.of();
     private GuiGraphicsExtractor lastFrame;
     private ItemStack itemActivation = ItemStack.EMPTY;
@@ -76,6 +81,14 @@ public class GameRenderer {
 
     private float getFov(Camera camera, float partialTick, boolean useFovSetting) {
         return useFovSetting ? minecraft.options.fov().get() : 70.0F;
+    }
+
+    /** The menu blur of what the GUI has drawn so far. */
+    public void processBlurEffect() {
+        try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(() -> "Menu blur",
+                mainRenderTarget.getColorTextureView(), Optional.empty())) {
+            pass.draw(3, 1, 0, 0);
+        }
     }
 
     private void bobHurt(CameraRenderState camera, PoseStack pose) {}
@@ -128,6 +141,7 @@ public class GameRenderer {
             screen.extractRenderState(graphics, mouseX, mouseY, partialTick);
             ScreenEvents.afterExtract(screen).fire(l -> l.afterExtract(screen, graphics, mouseX, mouseY, partialTick));
         }
+        guiRenderer.render(graphics.guiRenderState);
         lastFrame = graphics;
     }
 }

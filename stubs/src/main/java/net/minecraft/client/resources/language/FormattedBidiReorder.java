@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 
 public final class FormattedBidiReorder {
     private FormattedBidiReorder() {}
@@ -18,18 +18,10 @@ public final class FormattedBidiReorder {
         List<Style> styles = new ArrayList<>();
         List<Integer> points = new ArrayList<>();
         text.visit((style, content) -> {
-            Style current = style;
-            for (int i = 0; i < content.length(); ) {
-                int cp = content.codePointAt(i);
-                i += Character.charCount(cp);
-                if (cp == '\u00a7' && i < content.length()) {
-                    ChatFormatting format = ChatFormatting.getByCode(content.charAt(i++));
-                    if (format != null) current = format.isColor() ? Style.EMPTY.applyFormat(format) : current.applyFormat(format);
-                    continue;
-                }
+            StringDecomposer.iterateFormatted(content, style, (index, current, cp) -> {
                 styles.add(current);
-                points.add(cp);
-            }
+                return points.add(cp);
+            });
             return Optional.empty();
         }, Style.EMPTY);
         return sink -> {

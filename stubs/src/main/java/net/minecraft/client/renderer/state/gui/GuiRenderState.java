@@ -7,10 +7,14 @@ import java.util.List;
 
 public class GuiRenderState {
     public final List<GuiElementRenderState> elements = new ArrayList<>();
+    private final List<Integer> strata = new ArrayList<>();
     private int stratum;
     private int blurredStratum = -1;
 
-    public void addGuiElement(GuiElementRenderState element) { elements.add(element); }
+    public void addGuiElement(GuiElementRenderState element) {
+        elements.add(element);
+        strata.add(stratum);
+    }
 
     public void nextStratum() { stratum++; }
 
@@ -20,6 +24,9 @@ public class GuiRenderState {
     }
 
     public int stratum() { return stratum; }
+
+    /** The stratum of the element at this place in {@link #elements}. */
+    public int stratumOf(int element) { return strata.get(element); }
 
     /** The stratum the frame blurs under, or -1. */
     public int blurredStratum() { return blurredStratum; }
