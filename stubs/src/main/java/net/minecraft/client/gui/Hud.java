@@ -13,10 +13,15 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.numbers.NumberFormat;
 import net.minecraft.network.chat.numbers.StyledFormat;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.PlayerScoreEntry;
@@ -24,6 +29,11 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 
 public class Hud {
+    private static final Identifier HOTBAR_SPRITE = Identifier.withDefaultNamespace("hud/hotbar");
+    private static final Identifier HOTBAR_SELECTION_SPRITE = Identifier.withDefaultNamespace("hud/hotbar_selection");
+    private static final Identifier HOTBAR_OFFHAND_LEFT_SPRITE = Identifier.withDefaultNamespace("hud/hotbar_offhand_left");
+    private static final Identifier HOTBAR_OFFHAND_RIGHT_SPRITE = Identifier.withDefaultNamespace("hud/hotbar_offhand_right");
+
     private final Minecraft minecraft;
     private final ChatComponent chat;
     private final DebugScreenOverlay debugOverlay;
@@ -42,7 +52,8 @@ public class Hud {
 
     /** The vanilla layers this stand-in draws itself. */
     private Map<Identifier, HudElement> vanillaLayers() {
-        return Map.of(VanillaHudElements.SCOREBOARD, this::extractScoreboardSidebar,
+        return Map.of(VanillaHudElements.HOTBAR, this::extractItemHotbar,
+                VanillaHudElements.SCOREBOARD, this::extractScoreboardSidebar,
                 VanillaHudElements.CHAT, (graphics, delta) -> chat.extractRenderState(graphics));
     }
 
@@ -50,6 +61,27 @@ public class Hud {
         if (isHidden()) return;
         HudElementRegistry.extract(graphics, delta, vanillaLayers());
         if (debugOverlay.showDebugScreen()) debugOverlay.extractRenderState(graphics);
+    }
+
+    /** The hotbar and its selection at the bottom middle, the offhand slot beside it, then the items. */
+    private void extractItemHotbar(GuiGraphicsExtractor graphics, DeltaTracker delta) {
+        if (!(minecraft.getCameraEntity() instanceof Player player)) return;
+        int center = graphics.guiWidth() / 2;
+        int y = graphics.guiHeight() - 22;
+        ItemStack offhand = player.getOffhandItem();
+        boolean offhandLeft = player.getMainArm().getOpposite() == HumanoidArm.LEFT;
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_SPRITE, center - 91, y, 182, 22);
+        graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_SELECTION_SPRITE,
+                center - 91 - 1 + player.getInventory().getSelectedSlot() * 20, y - 1, 24, 23);
+        if (!offhand.isEmpty()) {
+            if (offhandLeft) graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_OFFHAND_LEFT_SPRITE, center - 91 - 29, y - 1, 29, 24);
+            else graphics.blitSprite(RenderPipelines.GUI_TEXTURED, HOTBAR_OFFHAND_RIGHT_SPRITE, center + 91, y - 1, 29, 24);
+        }
+        for (int slot = 0; slot < Inventory.getSelectionSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!stack.isEmpty()) graphics.item(stack, center - 88 + slot * 20, y + 3);
+        }
+        if (!offhand.isEmpty()) graphics.item(offhand, offhandLeft ? center - 117 : center + 101, y + 3);
     }
 
     /** The sidebar shows the objective of the player's team colour, else the sidebar objective. */
