@@ -4,6 +4,8 @@ import dev.belnovan.v6.module.impl.client.Colors;
 import dev.belnovan.v6.module.impl.client.GuiShaders;
 import dev.belnovan.v6.module.impl.client.LogoIntro;
 import dev.belnovan.v6.module.impl.client.ModuleSize;
+import dev.belnovan.v6.module.impl.player.NameBlur;
+import dev.belnovan.v6.module.impl.player.StreamerMode;
 import dev.belnovan.v6.module.impl.render.BlockEsp;
 import dev.belnovan.v6.module.impl.render.Fullbright;
 import dev.belnovan.v6.module.impl.render.PlayerEsp;
@@ -45,6 +47,8 @@ public final class ModuleManager {
         register(new PlayerEsp());
         register(new BlockEsp());
         register(new Zoom());
+        register(new NameBlur());
+        register(new StreamerMode());
         register(new StashFinder());
         register(new ChunkFinder());
         register(new ModuleSize());
