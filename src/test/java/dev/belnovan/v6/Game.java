@@ -12,6 +12,7 @@ import dev.belnovan.v6.setting.Setting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.phys.AABB;
 
 import standin.Client;
@@ -49,5 +50,15 @@ public final class Game {
 
     public static String box(AABB b) {
         return String.format(Locale.ROOT, "%.3f %.3f %.3f %.3f %.3f %.3f", b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
+    }
+
+    /** The characters of drawn text that show scrambled (obfuscated). */
+    public static String obfuscated(FormattedCharSequence text) {
+        StringBuilder out = new StringBuilder();
+        text.accept((index, style, codePoint) -> {
+            if (style.isObfuscated()) out.appendCodePoint(codePoint);
+            return true;
+        });
+        return out.toString();
     }
 }
