@@ -41,7 +41,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.text(font, title, leftPos + 8, topPos + 6, 0xFF404040, false);
     }
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }
