@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client: the game loop of ticks and frames, the window and input
-// handlers, the world and the local player.
+// handlers, the world and the local player, and what the attack, use and pick keys do.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
@@ -16,13 +16,18 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Util;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -47,6 +52,9 @@ public class Minecraft {
     public LocalPlayer player;
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
+    public boolean smartCull = true;
+    private int rightClickDelay;
+    protected int missTime;
     private ClientPacketListener connection;
     private Entity cameraEntity;
 
@@ -66,6 +74,12 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return connection; }
     public DeltaTracker getDeltaTracker() { return deltaTracker; }
 
+    /** The stand-in runs no integrated server, so the game never pauses. */
+    public boolean isPaused() { return false; }
+
+    /** The stand-in's window never has the focus. */
+    public boolean isWindowActive() { return false; }
+
     public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 
     public void setCameraEntity(Entity entity) { cameraEntity = entity; }
@@ -83,10 +97,11 @@ public class Minecraft {
         this.player = player;
         this.connection = connection;
         this.gameMode = new MultiPlayerGameMode(this);
+        player.input = new KeyboardInput(options);
         level.addEntity(player);
     }
 
-    /** One client tick: start events, queued tasks, the crosshair pick and key binds, the world, end events. */
+    /** One client tick: start events, queued tasks, the crosshair pick and key binds, the world and its entities, end events. */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.fire(l -> l.onStartTick(this));
         while (true) {
@@ -97,12 +112,14 @@ public class Minecraft {
             if (task == null) break;
             task.run();
         }
+        if (rightClickDelay > 0) rightClickDelay--;
         if (gui.screen() != null) gui.screen().tick();
         if (level != null) {
             pick(1.0F);
-            if (gui.screen() == null) handleKeybinds();
+            if (missTime > 0) missTime--;
+            if (gui.screen() == null && player != null) handleKeybinds();
             level.tickTime();
-            if (player != null) player.tick();
+            level.tickEntities();
         }
         ClientTickEvents.END_CLIENT_TICK.fire(l -> l.onEndTick(this));
     }
@@ -143,7 +160,71 @@ public class Minecraft {
         else hitResult = BlockHitResult.miss(end, Direction.getApproximateNearest(-view.x, -view.y, -view.z), BlockPos.containing(end));
     }
 
-    private void handleKeybinds() {}
+    private void handleKeybinds() {
+        boolean attacked = false;
+        while (options.keyAttack.consumeClick()) attacked |= startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+        while (options.keyPickItem.consumeClick()) pickBlockOrEntity();
+        if (options.keyUse.isDown() && rightClickDelay == 0) startUseItem();
+        continueAttack(gui.screen() == null && !attacked && options.keyAttack.isDown());
+    }
+
+    /** An attack click: hits the entity aimed at or starts breaking the block; a miss waits 10 ticks. True when a block broke. */
+    private boolean startAttack() {
+        if (missTime > 0 || hitResult == null) return false;
+        boolean broke = false;
+        if (hitResult instanceof EntityHitResult hit) {
+            gameMode.attack(player, hit.getEntity());
+        } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            broke = level.getBlockState(hit.getBlockPos()).isAir();
+        } else {
+            missTime = 10;
+            player.resetAttackStrengthTicker();
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+        return broke;
+    }
+
+    /** Holding attack keeps breaking the block aimed at; letting go stops. */
+    private void continueAttack(boolean down) {
+        if (!down) missTime = 0;
+        if (missTime > 0) return;
+        if (down && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            if (gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection())) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
+        }
+    }
+
+    /** A use click: each hand in turn uses its item on the block aimed at, or else on its own. */
+    private void startUseItem() {
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    && gameMode.useItemOn(player, hand, hit) instanceof InteractionResult.Success success) {
+                if (success.swingSource() == InteractionResult.SwingSource.CLIENT) player.swing(hand);
+                return;
+            }
+            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand) instanceof InteractionResult.Success success) {
+                if (success.swingSource() == InteractionResult.SwingSource.CLIENT) player.swing(hand);
+                return;
+            }
+        }
+    }
+
+    /** The pick key selects the hotbar slot holding the aimed-at block. */
+    private void pickBlockOrEntity() {
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return;
+        ItemStack wanted = new ItemStack(level.getBlockState(hit.getBlockPos()).getBlock().asItem());
+        Inventory inventory = player.getInventory();
+        for (int i = 0; i < Inventory.getSelectionSize() && !wanted.isEmpty(); i++) {
+            if (inventory.getItem(i).is(wanted.getItem())) {
+                inventory.setSelectedSlot(i);
+                return;
+            }
+        }
+    }
 
     /** Stand-in: the game closes. */
     public void stop() {

@@ -25,10 +25,13 @@ public class Options {
             keySprint, keyPickItem};
 
     public boolean hideGui;
+    public int renderDistance = 12;
     private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
     private final OptionInstance<Integer> menuBackgroundBlurriness = new OptionInstance<>(5);
 
     public OptionInstance<Boolean> bobView() { return bobView; }
+
+    public int getEffectiveRenderDistance() { return renderDistance; }
 
     public OptionInstance<Integer> menuBackgroundBlurriness() { return menuBackgroundBlurriness; }
 

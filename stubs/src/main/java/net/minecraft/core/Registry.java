@@ -11,8 +11,9 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> implements Iterable<T>, HolderGetter<T> {
     private final Identifier defaultKey;
     private final Map<Identifier, Holder.Reference<T>> byKey = new LinkedHashMap<>();
     private final Map<T, Identifier> keys = new IdentityHashMap<>();
@@ -26,7 +27,7 @@ public class Registry<T> implements Iterable<T> {
         Holder.Reference<T> held = byKey.get(id);
         if (held != null) return held.value();
         T made = value.get();
-        byKey.put(id, new Holder.Reference<>(made));
+        byKey.put(id, new Holder.Reference<>(made, id));
         keys.put(made, id);
         return made;
     }
@@ -34,6 +35,9 @@ public class Registry<T> implements Iterable<T> {
     public Identifier getKey(T value) { return keys.getOrDefault(value, defaultKey); }
 
     public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byKey.get(id)); }
+
+    @Override
+    public Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return get(key.location()); }
 
     public T getValue(Identifier id) {
         Holder.Reference<T> held = byKey.getOrDefault(id, byKey.get(defaultKey));

@@ -20,6 +20,8 @@ public class Window {
     public long handle() { return handle; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
+    public int getScreenWidth() { return width; }
+    public int getScreenHeight() { return height; }
     public int getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil((double) width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil((double) height / guiScale); }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -26,6 +27,14 @@ public class ClientLevel extends Level {
         for (Entity entity : entitiesForRendering()) if (entity instanceof AbstractClientPlayer p) players.add(p);
         return players;
     }
+
+    /** Ticks every entity in the level, the local player included. */
+    public void tickEntities() {
+        for (Entity entity : entitiesForRendering()) if (!entity.isRemoved()) entity.tick();
+    }
+
+    /** The cracks and particles of a block being hit; nothing is drawn in the stand-in. */
+    public void addBreakingBlockEffect(BlockPos pos, Direction face) {}
 
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {

@@ -8,15 +8,21 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.state.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.gizmos.Gizmos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
@@ -29,6 +35,7 @@ public class GameRenderer {
     private GuiGraphicsExtractor lastFrame;
     private ItemStack itemActivation = ItemStack.EMPTY;
     private boolean handDrawn;
+    private boolean blockOutline;
 
     public GameRenderer(Minecraft minecraft, RenderTarget mainRenderTarget) {
         this.minecraft = minecraft;
@@ -40,6 +47,9 @@ public class GameRenderer {
 
     /** Stand-in: what the last frame's GUI drew. */
     public GuiGraphicsExtractor lastFrame() { return lastFrame; }
+
+    /** Stand-in: whether the last frame drew the outline of the block aimed at. */
+    public boolean blockOutline() { return blockOutline; }
 
     /** Stand-in: whether the last frame drew the hand. */
     public boolean handDrawn() { return handDrawn; }
@@ -64,6 +74,8 @@ public class GameRenderer {
     public void render(DeltaTracker delta) {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
         handDrawn = false;
+        blockOutline = false;
+        Gizmos.DRAWN.clear();
         if (minecraft.level != null && minecraft.getCameraEntity() != null) {
             mainCamera.setup(minecraft.getCameraEntity(), false, partialTick);
             CameraRenderState camera = levelState.cameraRenderState;
@@ -73,8 +85,17 @@ public class GameRenderer {
                     (float) mainRenderTarget.width / mainRenderTarget.height, 0.05F, 512F);
             camera.viewRotationMatrix.rotationX(mainCamera.xRot() * (float) Math.PI / 180F)
                     .rotateY(mainCamera.yRot() * (float) Math.PI / 180F + (float) Math.PI);
+            camera.orientation.rotationYXZ((float) Math.PI - mainCamera.yRot() * (float) Math.PI / 180F,
+                    -mainCamera.xRot() * (float) Math.PI / 180F, 0);
             LevelExtractionEvents.END_EXTRACTION.fire(l -> l.endExtraction(
                     new LevelExtractionContext(this, minecraft.level, delta, levelState)));
+            LevelRenderContext context = new LevelRenderContext(levelState);
+            if (minecraft.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                BlockOutlineRenderState outline = new BlockOutlineRenderState(hit.getBlockPos());
+                blockOutline = true;
+                LevelRenderEvents.BEFORE_BLOCK_OUTLINE.fire(l -> blockOutline &= l.beforeBlockOutline(context, outline));
+            }
+            LevelRenderEvents.BEFORE_GIZMOS.fire(l -> l.beforeGizmos(context));
             renderItemInHand(camera, partialTick, new Matrix4f(camera.projectionMatrix));
         }
         var window = minecraft.getWindow();

@@ -1,15 +1,20 @@
 // Stand-in for Minecraft's entity: position, rotation, size, motion and life.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class Entity {
     private static int nextId = 1;
@@ -27,6 +32,8 @@ public abstract class Entity {
     public float yRotO;
     public float xRotO;
     private boolean onGround;
+    private boolean sprinting;
+    public boolean blocksBuilding;
     private RemovalReason removalReason;
     public int tickCount;
 
@@ -41,6 +48,7 @@ public abstract class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
+    public RegistryAccess registryAccess() { return level.registryAccess(); }
     public void setLevel(Level level) { this.level = level; }
     public Component getName() { return Component.literal(getClass().getSimpleName()); }
 
@@ -77,6 +85,12 @@ public abstract class Entity {
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
+
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+
+    /** Where the server last moved the entity to; the stand-in's entities move at once, so none. */
+    public InterpolationHandler getInterpolation() { return null; }
 
     public float getBbWidth() { return width; }
     public float getBbHeight() { return height; }
@@ -124,6 +138,39 @@ public abstract class Entity {
         zo = getZ();
         yRotO = yRot;
         xRotO = xRot;
+    }
+
+    /**
+     * How far a box gets of a movement before the blocks' collision boxes stop it, axis by axis:
+     * y, then x, then z.
+     */
+    public static Vec3 collideBoundingBox(Entity entity, Vec3 movement, AABB box, Level level, List<VoxelShape> shapes) {
+        AABB swept = box.expandTowards(movement.x, movement.y, movement.z);
+        List<AABB> solid = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(swept.minX - 1, swept.minY - 1, swept.minZ - 1),
+                BlockPos.containing(swept.maxX + 1, swept.maxY + 1, swept.maxZ + 1))) {
+            for (AABB part : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) solid.add(part.move(pos));
+        }
+        double y = collide(Direction.Axis.Y, box, movement.y, solid);
+        box = box.move(0, y, 0);
+        double x = collide(Direction.Axis.X, box, movement.x, solid);
+        box = box.move(x, 0, 0);
+        return new Vec3(x, y, collide(Direction.Axis.Z, box, movement.z, solid));
+    }
+
+    private static double collide(Direction.Axis axis, AABB box, double move, List<AABB> solid) {
+        for (AABB b : solid) {
+            // Only boxes overlapping on the other two axes can stop a move along this one.
+            boolean overlapX = axis == Direction.Axis.X || box.maxX > b.minX + 1.0E-7 && box.minX < b.maxX - 1.0E-7;
+            boolean overlapY = axis == Direction.Axis.Y || box.maxY > b.minY + 1.0E-7 && box.minY < b.maxY - 1.0E-7;
+            boolean overlapZ = axis == Direction.Axis.Z || box.maxZ > b.minZ + 1.0E-7 && box.minZ < b.maxZ - 1.0E-7;
+            if (!overlapX || !overlapY || !overlapZ) continue;
+            double min = axis.choose(box.minX, box.minY, box.minZ), max = axis.choose(box.maxX, box.maxY, box.maxZ);
+            double bMin = axis.choose(b.minX, b.minY, b.minZ), bMax = axis.choose(b.maxX, b.maxY, b.maxZ);
+            if (move > 0 && max <= bMin + 1.0E-7) move = Math.min(move, bMin - max);
+            else if (move < 0 && min >= bMax - 1.0E-7) move = Math.max(move, bMax - min);
+        }
+        return move;
     }
 
     public void tick() {

@@ -1,18 +1,25 @@
-// Stand-in for Minecraft's living entity: health and effects.
+// Stand-in for Minecraft's living entity: health, effects, equipment and attributes.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private final Collection<MobEffectInstance> effects = new ArrayList<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(Level level, float width, float height) {
         super(level, width, height);
+        blocksBuilding = true;
     }
 
     public float getHealth() { return health; }
@@ -24,4 +31,27 @@ public abstract class LivingEntity extends Entity {
     public boolean isAlive() { return super.isAlive() && health > 0; }
 
     public Collection<MobEffectInstance> getActiveEffects() { return effects; }
+
+    public boolean hasEffect(String effect) { return getEffect(effect) != null; }
+
+    public MobEffectInstance getEffect(String effect) {
+        for (MobEffectInstance instance : effects) if (instance.getEffect().equals(effect)) return instance;
+        return null;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+
+    /** The attribute's base value; the stand-in applies no modifiers. */
+    public double getAttributeValue(Holder<Attribute> attribute) { return attribute.value().getDefaultValue(); }
+
+    /** The stand-in has no items used over time (eating, drawing a bow). */
+    public boolean isUsingItem() { return false; }
+
+    /** The stand-in has no elytra. */
+    public boolean isFallFlying() { return false; }
+
+    /** The stand-in has no ladders or vines. */
+    public boolean onClimbable() { return false; }
 }

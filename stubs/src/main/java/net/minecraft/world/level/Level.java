@@ -11,9 +11,13 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.attribute.EnvironmentAttributeSystem;
+import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,12 +38,19 @@ public abstract class Level implements BlockGetter {
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final EnvironmentAttributeSystem environmentAttributes = new EnvironmentAttributeSystem();
 
     protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
+        // Anchors work (set the spawn) only in the Nether.
+        if (NETHER.equals(dimension)) environmentAttributes.set(EnvironmentAttributes.RESPAWN_ANCHOR_WORKS, true);
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public EnvironmentAttributeSystem environmentAttributes() { return environmentAttributes; }
+    public FeatureFlagSet enabledFeatures() { return FeatureFlagSet.VANILLA; }
     public long getGameTime() { return gameTime; }
 
     /** Stand-in: one game tick passed. */

@@ -3,9 +3,10 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
     private final ItemStack[] items = new ItemStack[41];
     private int selected;
@@ -18,8 +19,10 @@ public class Inventory {
 
     public int getContainerSize() { return items.length; }
 
+    @Override
     public ItemStack getItem(int slot) { return items[slot]; }
 
+    @Override
     public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
 
     public int getSelectedSlot() { return selected; }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's survival inventory screen: the player's own inventory menu.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.InventoryMenu;
+
+public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
+    public InventoryScreen(Player player) {
+        super(player.inventoryMenu, Component.literal("Crafting"));
+    }
+}
