@@ -4,6 +4,13 @@ import dev.belnovan.v6.module.impl.client.Colors;
 import dev.belnovan.v6.module.impl.client.GuiShaders;
 import dev.belnovan.v6.module.impl.client.LogoIntro;
 import dev.belnovan.v6.module.impl.client.ModuleSize;
+import dev.belnovan.v6.module.impl.combat.AutoAnchor;
+import dev.belnovan.v6.module.impl.combat.AutoTotem;
+import dev.belnovan.v6.module.impl.combat.DTap;
+import dev.belnovan.v6.module.impl.combat.FastCrystal;
+import dev.belnovan.v6.module.impl.combat.FastXp;
+import dev.belnovan.v6.module.impl.combat.LungeSwap;
+import dev.belnovan.v6.module.impl.world.Freecam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +42,13 @@ public final class ModuleManager {
     public void init() {
         if (initialized) return;
         initialized = true;
+        register(new LungeSwap());
+        register(new AutoTotem());
+        register(new FastCrystal());
+        register(new AutoAnchor());
+        register(new FastXp());
+        register(new DTap());
+        register(new Freecam());
         register(new ModuleSize());
         register(new GuiShaders());
         register(new LogoIntro());
