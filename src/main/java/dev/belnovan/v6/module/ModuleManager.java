@@ -11,6 +11,7 @@ import dev.belnovan.v6.module.impl.combat.FastCrystal;
 import dev.belnovan.v6.module.impl.combat.FastXp;
 import dev.belnovan.v6.module.impl.combat.LungeSwap;
 import dev.belnovan.v6.module.impl.world.Freecam;
+import dev.belnovan.v6.module.impl.world.autopilot.Autopilot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +50,7 @@ public final class ModuleManager {
         register(new FastXp());
         register(new DTap());
         register(new Freecam());
+        register(new Autopilot());
         register(new ModuleSize());
         register(new GuiShaders());
         register(new LogoIntro());
