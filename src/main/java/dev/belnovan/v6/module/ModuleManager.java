@@ -4,12 +4,14 @@ import dev.belnovan.v6.module.impl.client.Colors;
 import dev.belnovan.v6.module.impl.client.GuiShaders;
 import dev.belnovan.v6.module.impl.client.LogoIntro;
 import dev.belnovan.v6.module.impl.client.ModuleSize;
+import dev.belnovan.v6.module.impl.combat.Aimbot;
 import dev.belnovan.v6.module.impl.combat.AutoAnchor;
 import dev.belnovan.v6.module.impl.combat.AutoTotem;
 import dev.belnovan.v6.module.impl.combat.DTap;
 import dev.belnovan.v6.module.impl.combat.FastCrystal;
 import dev.belnovan.v6.module.impl.combat.FastXp;
 import dev.belnovan.v6.module.impl.combat.LungeSwap;
+import dev.belnovan.v6.module.impl.combat.Triggerbot;
 import dev.belnovan.v6.module.impl.world.Freecam;
 import dev.belnovan.v6.module.impl.world.autopilot.Autopilot;
 
@@ -43,6 +45,8 @@ public final class ModuleManager {
     public void init() {
         if (initialized) return;
         initialized = true;
+        register(new Aimbot());
+        register(new Triggerbot());
         register(new LungeSwap());
         register(new AutoTotem());
         register(new FastCrystal());
