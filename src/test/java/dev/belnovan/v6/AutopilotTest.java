@@ -68,14 +68,24 @@ class AutopilotTest {
     }
 
     @Test
-    void refusesATaskItCantRead() {
+    void readsEachPartOfACustomTaskIntoATaskAndRefusesWhatItCantRead() {
         reset(0);
         TextSetting custom = (TextSetting) pilot.settings().stream().filter(s -> s.name().equals("Custom Task")).findFirst().orElseThrow();
-        custom.set("mine 2 diamond then dance");
-        custom.submit();
-        assertFalse(pilot.isEnabled());
-        Client.tick(1);
-        assertTrue(Client.frame().strings().contains("Can't read \"dance\": start with mine, go to, follow or tunnel"),
-                Client.frame().strings()::toString);
+        String[][] sentences = {
+                {"mine 10 iron, gold", "Mining 10 Gold Ore and 1 more"},
+                {"tunnel north 20", "Tunnelling north for 20 blocks or until a structure"},
+                {"go to 5 70", "Going to x 5 z 70"},
+                {"mine 2 diamond then dance", "Can't read \"dance\": start with mine, go to, follow or tunnel"},
+                {"mine 0 iron", "Can't read \"mine 0 iron\": mine [amount] <block>"},
+                {"mine unobtanium", "No block called \"unobtanium\""},
+                {"go to north", "Can't read \"go to north\": go to x y z, x z, y <n> or surface"}};
+        for (String[] sentence : sentences) {
+            custom.set(sentence[0]);
+            custom.submit();
+            assertEquals(!sentence[1].contains("\""), pilot.isEnabled(), sentence[0]);
+            Client.tick(1);
+            assertTrue(Client.frame().strings().contains(sentence[1]), Client.frame().strings()::toString);
+            pilot.setEnabled(false);
+        }
     }
 }
