@@ -68,7 +68,7 @@ public final class Autopilot extends Module {
      */
     private static final int MAX_STUCK = 10;
     /**
-     * Read once at class load from the JVM system property, e.g. -Dspiderr.autopilot.debug=true.
+     * Read once at class load from the JVM system property, e.g. -Dbelnovan.autopilot.debug=true.
      */
     private static final boolean DEBUG = Boolean.getBoolean("belnovan.autopilot.debug");
 
