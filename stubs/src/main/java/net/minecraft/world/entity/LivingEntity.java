@@ -3,8 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumMap;
-import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -15,7 +13,6 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private final Collection<MobEffectInstance> effects = new ArrayList<>();
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(Level level, float width, float height) {
         super(level, width, height);
@@ -39,9 +36,8 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    /** The stand-in's mobs wear and hold nothing. */
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return ItemStack.EMPTY; }
 
     /** The attribute's base value; the stand-in applies no modifiers. */
     public double getAttributeValue(Holder<Attribute> attribute) { return attribute.value().getDefaultValue(); }

@@ -32,7 +32,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot != null) slotId = slot.index;
         minecraft.gameMode.handleContainerInput(menu.containerId, slotId, button, input, minecraft.player);
     }
-
-    @Override
-    public boolean isPauseScreen() { return false; }
 }
