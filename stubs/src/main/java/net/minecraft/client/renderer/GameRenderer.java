@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's game renderer. Each frame it places the camera, extracts the lightmap and
-// the level (its camera state, the entities' render states, then the extraction listeners), records
-// the level's gizmos, and draws the GUI: the HUD layers in vanilla order, then the open screen,
+// the level (its camera state, the entities' render states, then the extraction listeners), asks
+// whether to outline the block aimed at, records the level's gizmos, and draws the GUI: the HUD layers in vanilla order, then the open screen,
 // extracted, then rendered. No GPU work; the frame's gizmos and GUI record are kept for a run to read.
 package net.minecraft.client.renderer;
 
@@ -26,6 +26,7 @@ import net.minecraft.client.gui.render.GuiRenderer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.BlockOutlineRenderState;
 import net.minecraft.client.renderer.state.LightmapRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
@@ -33,6 +34,8 @@ import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
@@ -50,6 +53,7 @@ public class GameRenderer {
     private GuiGraphicsExtractor lastFrame;
     private ItemStack itemActivation = ItemStack.EMPTY;
     private boolean handDrawn;
+    private boolean blockOutline;
 
     public GameRenderer(Minecraft minecraft, RenderTarget mainRenderTarget) {
         this.minecraft = minecraft;
@@ -62,6 +66,9 @@ public class GameRenderer {
 
     /** Stand-in: what the last frame's GUI drew. */
     public GuiGraphicsExtractor lastFrame() { return lastFrame; }
+
+    /** Stand-in: whether the last frame drew the outline of the block aimed at. */
+    public boolean blockOutline() { return blockOutline; }
 
     /** Stand-in: whether the last frame drew the hand. */
     public boolean handDrawn() { return handDrawn; }
@@ -102,6 +109,7 @@ public class GameRenderer {
     public void render(DeltaTracker delta) {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
         handDrawn = false;
+        blockOutline = false;
         if (minecraft.level != null && minecraft.getCameraEntity() != null) {
             lightmapExtractor.extract(lightmapState, partialTick);
             mainCamera.setup(minecraft.getCameraEntity(), false, partialTick);
@@ -123,9 +131,15 @@ public class GameRenderer {
             }
             LevelExtractionEvents.END_EXTRACTION.fire(l -> l.endExtraction(
                     new LevelExtractionContext(this, minecraft.level, delta, levelState)));
+            LevelRenderContext context = new LevelRenderContext(levelState);
+            if (minecraft.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                BlockOutlineRenderState outline = new BlockOutlineRenderState(hit.getBlockPos());
+                blockOutline = true;
+                LevelRenderEvents.BEFORE_BLOCK_OUTLINE.fire(l -> blockOutline &= l.beforeBlockOutline(context, outline));
+            }
             List<GizmoProperties> drawn = new ArrayList<>();
             Gizmos.collectInto(drawn);
-            LevelRenderEvents.BEFORE_GIZMOS.fire(l -> l.beforeGizmos(new LevelRenderContext(levelState)));
+            LevelRenderEvents.BEFORE_GIZMOS.fire(l -> l.beforeGizmos(context));
             Gizmos.collectInto(null);
             gizmos = drawn;
             renderItemInHand(camera, partialTick, new Matrix4f(camera.projectionMatrix));

@@ -1,21 +1,28 @@
 // Stand-in for Minecraft's container screen: a window of imageWidth x imageHeight centred on the
-// screen at leftPos, topPos; its background texture is drawn behind the contents, then the contents.
+// screen at leftPos, topPos, showing a menu; its background texture is drawn behind the contents,
+// then the contents; a slot click goes to the game mode handler.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+    protected final T menu;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int leftPos;
     protected int topPos;
 
-    protected AbstractContainerScreen(Component title) {
+    protected AbstractContainerScreen(T menu, Component title) {
         super(title);
+        this.menu = menu;
     }
+
+    public T getMenu() { return menu; }
 
     @Override
     protected void init() {
@@ -40,5 +47,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** The window's contents: here its title label. */
     protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.text(font, title, leftPos + 8, topPos + 6, 0xFF404040, false);
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int button, ContainerInput input) {
+        if (slot != null) slotId = slot.index;
+        minecraft.gameMode.handleContainerInput(menu.containerId, slotId, button, input, minecraft.player);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's inventory screen: the player's inventory window.
+// Stand-in for Minecraft's survival inventory screen: the player's own inventory window.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -12,7 +12,7 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     private static final Identifier BACKGROUND = Identifier.withDefaultNamespace("textures/gui/container/inventory.png");
 
     public InventoryScreen(Player player) {
-        super(Component.literal("Crafting"));
+        super(player.inventoryMenu, Component.literal("Crafting"));
     }
 
     @Override
