@@ -11,6 +11,10 @@ import dev.belnovan.v6.module.Category;
 import dev.belnovan.v6.module.ModuleManager;
 import dev.belnovan.v6.module.impl.client.GuiShaders;
 import dev.belnovan.v6.module.impl.client.ModuleSize;
+import dev.belnovan.v6.module.impl.combat.Aimbot;
+import dev.belnovan.v6.module.impl.player.StreamerMode;
+import dev.belnovan.v6.setting.BoolSetting;
+import dev.belnovan.v6.setting.NumberSetting;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,7 +38,9 @@ class ConfigTest {
         Files.writeString(config.resolve("modules.json"), """
                 {"Module Size": {"settings": {"Panel Width": 151, "Scale": 10, "Keybind": "key.keyboard.k"}},
                  "GUI Shaders": {"enabled": false},
-                 "Logo Intro": {"enabled": false}}""");
+                 "Logo Intro": {"enabled": false},
+                 "Aimbot": {"settings": {"Speed": 120}},
+                 "Hotbar Blur": {"enabled": true, "settings": {"Strength": 30}}}""");
         Files.writeString(config.resolve("clickgui.json"), """
                 {"panels": {"COMBAT": {"x": 40, "y": 120, "custom": true},
                             "MOVEMENT": {"x": 0, "y": 0, "expanded": false}}}""");
@@ -76,14 +82,12 @@ class ConfigTest {
     }
 
     @Test
-    void oldCombatSpeedsBecomeOffsets() {
-        JsonObject old = JsonParser.parseString("{\"Aimbot\": {\"settings\": {\"Speed\": 120}}}").getAsJsonObject();
-        ModuleConfig.moveOldSpeeds(old);
-        assertEquals(20, old.getAsJsonObject("Aimbot").getAsJsonObject("settings").get("Speed").getAsDouble());
-        JsonObject current = JsonParser.parseString("{\"_format\": 2, \"Aimbot\": {\"settings\": {\"Speed\": 120}}}")
-                .getAsJsonObject();
-        ModuleConfig.moveOldSpeeds(current);
-        assertEquals(120, current.getAsJsonObject("Aimbot").getAsJsonObject("settings").get("Speed").getAsDouble());
+    void oldFormatsAreMovedOnLoad() {
+        // An old absolute Speed becomes an offset, and an old blur module a Streamer Mode toggle
+        assertEquals(20, Game.<NumberSetting>setting(ModuleManager.INSTANCE.get(Aimbot.class), "Speed").getDouble());
+        StreamerMode streamer = ModuleManager.INSTANCE.get(StreamerMode.class);
+        assertTrue(Game.<BoolSetting>setting(streamer, "Hotbar Blur").enabled());
+        assertEquals(30, Game.<NumberSetting>setting(streamer, "Hotbar Strength").getDouble());
     }
 
     private static JsonObject read(String file) throws Exception {
