@@ -10,6 +10,8 @@ import java.util.Locale;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
 public final class Main {
     private static final String HELP = """
             Commands, one a line (keys by GLFW name, e.g. RIGHT_SHIFT, ESCAPE, K; GUI coordinates 640x360):
@@ -20,7 +22,7 @@ public final class Main {
               down [BUTTON] | up [BUTTON]
               scroll N                              scroll the wheel N notches (negative: down)
               tick [N]                              run N game ticks (1 by default), a frame each
-              text                                  print the text the last frame drew
+              text                                  print the text the last frame drew, with its place
               quit                                  close the game""";
 
     private Main() {}
@@ -49,7 +51,7 @@ public final class Main {
                     case "up" -> Client.mouseUp(button(arg));
                     case "scroll" -> Client.scroll(Double.parseDouble(arg));
                     case "tick" -> Client.tick(arg.isEmpty() ? 1 : Integer.parseInt(arg));
-                    case "text" -> print(Client.frame().strings());
+                    case "text" -> print(Client.frame().texts);
                     case "quit" -> {
                         Client.stop();
                         System.out.println("Bye");
@@ -79,20 +81,28 @@ public final class Main {
         };
     }
 
-    /** Each piece of text once, joining a word drawn glyph by glyph. */
-    private static void print(List<String> texts) {
-        StringBuilder line = new StringBuilder();
-        for (String text : texts) {
-            if (text.codePointCount(0, text.length()) == 1) {
-                line.append(text);
-                continue;
+    /** Each piece of text with where it was drawn, joining a word drawn glyph by glyph. */
+    private static void print(List<GuiGraphicsExtractor.Text> texts) {
+        StringBuilder word = new StringBuilder();
+        GuiGraphicsExtractor.Text first = null;
+        for (GuiGraphicsExtractor.Text text : texts) {
+            boolean glyph = text.text().codePointCount(0, text.text().length()) == 1;
+            if (first != null && (!glyph || !word.isEmpty() && text.x() < first.x())) {
+                line(word.toString(), first);
+                word.setLength(0);
+                first = null;
             }
-            if (!line.isEmpty()) {
-                System.out.println("  " + line);
-                line.setLength(0);
+            if (glyph) {
+                if (first == null) first = text;
+                word.append(text.text());
+            } else {
+                line(text.text(), text);
             }
-            System.out.println("  " + text);
         }
-        if (!line.isEmpty()) System.out.println("  " + line);
+        if (first != null) line(word.toString(), first);
+    }
+
+    private static void line(String text, GuiGraphicsExtractor.Text at) {
+        System.out.printf(Locale.ROOT, "  %-40s at %.0f, %.0f%n", text, at.x(), at.y());
     }
 }
