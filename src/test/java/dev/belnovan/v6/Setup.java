@@ -27,7 +27,7 @@ final class Setup {
         M module = ModuleManager.INSTANCE.get(type);
         for (int i = 0; i < settings.length; i += 2) {
             String name = (String) settings[i];
-            Setting<?> setting = module.settings().stream().filter(s -> s.name().equals(name)).findFirst().orElseThrow();
+            Setting<?> setting = Game.setting(module, name);
             if (setting instanceof NumberSetting number) number.set(((Number) settings[i + 1]).doubleValue());
             else ((Setting<Object>) setting).set(settings[i + 1]);
         }
