@@ -4,31 +4,23 @@ package net.minecraft.client.gui;
 
 import java.util.Optional;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 
 public class Font {
     public static final int GLYPH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) { return width(FormattedText.of(text)); }
 
     public int width(FormattedText text) {
         int[] width = {0};
         text.visit((style, content) -> {
-            boolean bold = style.isBold();
-            for (int i = 0; i < content.length(); i++) {
-                char c = content.charAt(i);
-                if (c == '\u00a7' && i + 1 < content.length()) {
-                    ChatFormatting format = ChatFormatting.getByCode(content.charAt(++i));
-                    if (format == ChatFormatting.BOLD) bold = true;
-                    else if (format != null && (format.isColor() || format == ChatFormatting.RESET)) bold = false;
-                } else if (!Character.isLowSurrogate(c)) {
-                    width[0] += GLYPH + (bold ? 1 : 0);
-                }
-            }
+            StringDecomposer.iterateFormatted(content, style, (index, current, codePoint) -> {
+                width[0] += GLYPH + (current.isBold() ? 1 : 0);
+                return true;
+            });
             return Optional.empty();
         }, Style.EMPTY);
         return width[0];
