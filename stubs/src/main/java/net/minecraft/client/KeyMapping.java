@@ -14,7 +14,6 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final Category category;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
@@ -22,14 +21,11 @@ public class KeyMapping {
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
         this.key = type.getOrCreate(key);
-        this.category = category;
         ALL.add(this);
     }
 
     public String getName() { return name; }
-    public Category getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
     public String saveString() { return key.getName(); }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }

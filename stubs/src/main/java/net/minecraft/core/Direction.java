@@ -22,7 +22,6 @@ public enum Direction {
     public int getStepY() { return y; }
     public int getStepZ() { return z; }
 
-    public Vec3i getUnitVec3i() { return new Vec3i(x, y, z); }
 
     public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
 
@@ -39,7 +38,6 @@ public enum Direction {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 

@@ -10,5 +10,4 @@ public record ResourceKey<T>(Identifier registry, Identifier location) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), location);
     }
 
-    public Identifier identifier() { return location; }
 }

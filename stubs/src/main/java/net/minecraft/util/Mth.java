@@ -3,13 +3,11 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float DEG_TO_RAD = (float) Math.PI / 180F;
-    public static final float RAD_TO_DEG = 180F / (float) Math.PI;
 
     private Mth() {}
 
     public static float sin(float radians) { return (float) Math.sin(radians); }
     public static float cos(float radians) { return (float) Math.cos(radians); }
-    public static float sqrt(float x) { return (float) Math.sqrt(x); }
     public static int floor(double x) { return (int) Math.floor(x); }
     public static int floor(float x) { return (int) Math.floor(x); }
     public static int ceil(double x) { return (int) Math.ceil(x); }

@@ -26,13 +26,6 @@ public class Window {
     public int getGuiScaledWidth() { return (int) Math.ceil((double) width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil((double) height / guiScale); }
 
-    /** Stand-in: the window resized or its GUI scale changed. */
-    public void setSize(int width, int height, int guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-    }
-
     /** Stand-in: a key went down or up. */
     public void setKeyDown(int key, boolean down) {
         if (down) keysDown.add(key);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's formatted text: pieces of text visited with their styles.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import java.util.Optional;
 
 public interface FormattedText {
@@ -30,29 +29,6 @@ public interface FormattedText {
             @Override
             public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
                 return consumer.accept(own.applyTo(style), text);
-            }
-        };
-    }
-
-    static FormattedText composite(FormattedText... parts) {
-        List<FormattedText> list = List.of(parts);
-        return new FormattedText() {
-            @Override
-            public <T> Optional<T> visit(ContentConsumer<T> consumer) {
-                for (FormattedText part : list) {
-                    Optional<T> r = part.visit(consumer);
-                    if (r.isPresent()) return r;
-                }
-                return Optional.empty();
-            }
-
-            @Override
-            public <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style) {
-                for (FormattedText part : list) {
-                    Optional<T> r = part.visit(consumer, style);
-                    if (r.isPresent()) return r;
-                }
-                return Optional.empty();
             }
         };
     }

@@ -24,7 +24,6 @@ public class MutableComponent implements Component {
     @Override
     public Style getStyle() { return style; }
 
-    public List<Component> getSiblings() { return siblings; }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting format : formats) style = style.applyFormat(format);

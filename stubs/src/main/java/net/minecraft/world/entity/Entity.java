@@ -114,7 +114,6 @@ public abstract class Entity {
         return new Vec3(Mth.sin(yaw) * cosPitch, -Mth.sin(pitch), Mth.cos(yaw) * cosPitch);
     }
 
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
@@ -127,9 +126,7 @@ public abstract class Entity {
     public boolean isPickable() { return true; }
     public boolean isAlive() { return removalReason == null; }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void setRemoved(RemovalReason reason) { removalReason = reason; }
-    public void discard() { setRemoved(RemovalReason.DISCARDED); }
 
     /** Where last tick's position began, for interpolation. */
     public void setOldPosAndRot() {

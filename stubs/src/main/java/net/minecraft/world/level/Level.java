@@ -72,7 +72,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return chunks.computeIfAbsent(ChunkPos.pack(x, z), key -> new LevelChunk(this, new ChunkPos(x, z)));
     }
 
-    public List<LevelChunk> loadedChunks() { return List.copyOf(chunks.values()); }
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
@@ -98,7 +97,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 

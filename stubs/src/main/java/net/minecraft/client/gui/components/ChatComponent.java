@@ -30,7 +30,6 @@ public class ChatComponent {
         addMessageToDisplayQueue(message);
     }
 
-    public List<Component> messages() { return messages; }
 
     private void addMessageToDisplayQueue(Component message) {
         trimmedMessages.add(0, Language.getInstance().getVisualOrder(message));

@@ -17,7 +17,6 @@ public class Inventory implements Container {
 
     public static int getSelectionSize() { return 9; }
 
-    public int getContainerSize() { return items.length; }
 
     @Override
     public ItemStack getItem(int slot) { return items[slot]; }

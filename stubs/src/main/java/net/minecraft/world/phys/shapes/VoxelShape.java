@@ -30,9 +30,4 @@ public final class VoxelShape {
         return axis.choose(b.maxX, b.maxY, b.maxZ);
     }
 
-    public double min(Direction.Axis axis) {
-        if (boxes.isEmpty()) return Double.POSITIVE_INFINITY;
-        AABB b = bounds();
-        return axis.choose(b.minX, b.minY, b.minZ);
-    }
 }

@@ -38,7 +38,6 @@ public class BlockState {
     public boolean is(TagKey<Block> tag) { return tag.contains(block); }
     public boolean isAir() { return block instanceof AirBlock; }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
