@@ -11,7 +11,10 @@ import dev.belnovan.v6.setting.TextSetting;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Text;
+import net.minecraft.client.gui.components.CommandSuggestions;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Scoreboard;
@@ -47,6 +50,19 @@ class StreamerModeTest {
         Text line = Client.frame().texts.stream().filter(t -> t.text().endsWith("alice_1")).findFirst().orElseThrow();
         assertEquals("<You> hi alice_1", line.text());
         assertEquals("alice_1", Game.obfuscated(line.sequence()));
+    }
+
+    @Test
+    void showsYouForYourNameInTextDrawnFromPlainStrings() {
+        EditBox input = new EditBox(mc.font, 0, 340);
+        input.setValue("/tp st");
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(640, 360);
+        streamer.setEnabled(true);
+        Client.tick(1);
+        new CommandSuggestions(mc, input).showSuggestions().extractRenderState(g, 0, 0);
+        streamer.setEnabled(false);
+        new CommandSuggestions(mc, input).showSuggestions().extractRenderState(g, 0, 0);
+        assertEquals(List.of("You", "Steve"), g.texts.stream().map(Text::text).toList());
     }
 
     @Test
