@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.belnovan.v6.gui.BlockPickerScreen;
 import dev.belnovan.v6.gui.ClickGuiScreen;
+import dev.belnovan.v6.gui.component.setting.KeybindComponent;
 import dev.belnovan.v6.module.Category;
 import dev.belnovan.v6.module.Module;
 import dev.belnovan.v6.module.ModuleManager;
@@ -18,6 +19,7 @@ import dev.belnovan.v6.render.FxRenderState;
 import dev.belnovan.v6.setting.BlockListSetting;
 import dev.belnovan.v6.setting.BoolSetting;
 import dev.belnovan.v6.setting.ColorSetting;
+import dev.belnovan.v6.setting.KeybindSetting;
 import dev.belnovan.v6.setting.Setting;
 import dev.belnovan.v6.update.BelnovanUpdater;
 
@@ -40,6 +42,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Client;
 
@@ -155,6 +158,21 @@ class ClientTest {
         assertTrue(Client.frame().strings().contains("1 selected"));
         click("Done", 0);
         assertInstanceOf(ClickGuiScreen.class, mc.gui.screen());
+    }
+
+    @Test @Order(8)
+    void aSecondClickOnAListeningKeybindRowStopsItListening() {
+        KeybindSetting bind = setting(ModuleSize.class, "Keybind");
+        int before = bind.key();
+        click("Keybind", 0);
+        assertTrue(KeybindComponent.isAnyListening());
+        click("Press a key", 0);
+        assertFalse(KeybindComponent.isAnyListening());
+        Client.tap(GLFW.GLFW_KEY_B);
+        assertEquals(before, bind.key());
+        click("Keybind", 0);
+        Client.tap(GLFW.GLFW_KEY_B);
+        assertEquals(GLFW.GLFW_KEY_B, bind.key());
     }
 
     private static void close() {

@@ -22,6 +22,9 @@ public final class KeybindComponent extends SettingComponent<KeybindSetting> {
      */
     private static @Nullable KeybindComponent listening;
 
+    /** The row the last {@link #stopListening()} stopped; the GUI calls it before each click. */
+    private static @Nullable KeybindComponent stopped;
+
     public KeybindComponent(KeybindSetting setting) {
         super(setting);
     }
@@ -31,6 +34,7 @@ public final class KeybindComponent extends SettingComponent<KeybindSetting> {
     }
 
     public static void stopListening() {
+        stopped = listening;
         listening = null;
     }
 
@@ -113,7 +117,7 @@ public final class KeybindComponent extends SettingComponent<KeybindSetting> {
         if (!isInside(mouseX, mouseY, height())) return false;
         // A left click toggles listening on this row. A right click unbinds and also cancels
         // whichever row was listening.
-        if (button == 0) listening = (listening == this) ? null : this;
+        if (button == 0) listening = (listening == this || stopped == this) ? null : this;
         else if (button == 1) {
             setting.set(-1);
             listening = null;
