@@ -125,12 +125,13 @@ public final class BelnovanUpdater {
 				if (!ready) state = State.NONE;
 				return;
 			}
-			newVersion = version;
+			// A staged update stays the one shown until another takes its place.
+			if (!ready) newVersion = version;
 			if (!minecraft.isEmpty() && !minecraft.equals(currentMinecraft())) {
 				// A build for another Minecraft version needs the new installer, so it isn't
-				// downloaded.
+				// downloaded, and an update already staged is still put in.
 				Belnovan.LOGGER.info("Belnovan V6 {} is out for Minecraft {}: it needs the new installer", version, minecraft);
-				state = State.NEW_MINECRAFT;
+				if (!ready) state = State.NEW_MINECRAFT;
 				return;
 			}
 
@@ -145,6 +146,7 @@ public final class BelnovanUpdater {
 				throw new IOException("the update information isn't usable");
 			}
 			state = State.DOWNLOADING;
+			newVersion = version;
 			size = expected;
 			Path file = download(url, sha256, expected,
 				folder().resolve("belnovan-v6-" + version.replaceAll("[^0-9A-Za-z.+-]", "_") + ".jar"));

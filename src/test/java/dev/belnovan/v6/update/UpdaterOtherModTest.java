@@ -14,10 +14,7 @@ class UpdaterOtherModTest {
 
 	@Test
 	void aDownloadOfAnotherModIsNotStagedAndTheStagedUpdateStays() throws Exception {
-		Path update = Files.createDirectories(dir.resolve("belnovan-v6/update"));
-		String sha = Swap.sha256(Files.write(update.resolve("belnovan-v6-6.0.1.jar"), SwapTest.jar("belnovan", "6.0.1")));
-		Files.writeString(update.resolve("pending.json"),
-			"{\"version\":\"6.0.1\",\"file\":\"belnovan-v6-6.0.1.jar\",\"sha256\":\"" + sha + "\"}");
+		Path update = UpdaterTest.stage(dir);
 		UpdaterTest.check(dir, SwapTest.jar("other", "6.1.0"));
 		assertFalse(Files.exists(update.resolve("belnovan-v6-6.1.0.jar")));
 		// The update staged before stays the one named

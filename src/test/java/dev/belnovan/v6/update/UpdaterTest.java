@@ -48,10 +48,15 @@ class UpdaterTest {
 
 	/** Serves the manifest of 6.1.0 and the jar, starts the game and waits for its check. */
 	static Minecraft check(Path dir, byte[] jar) throws Exception {
+		return check(dir, jar, FabricLoader.MINECRAFT_VERSION);
+	}
+
+	/** The same, with the manifest naming the given Minecraft version. */
+	static Minecraft check(Path dir, byte[] jar, String minecraft) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		String sha = Swap.sha256(Files.write(dir.resolve("served.jar"), jar));
-		serve(server, "/belnovan.json", ("{\"version\":\"6.1.0\",\"minecraft\":\"" + FabricLoader.MINECRAFT_VERSION
+		serve(server, "/belnovan.json", ("{\"version\":\"6.1.0\",\"minecraft\":\"" + minecraft
 			+ "\",\"url\":\"" + base + "/belnovan-v6-6.1.0.jar\",\"sha256\":\"" + sha + "\",\"size\":" + jar.length + "}")
 			.getBytes(StandardCharsets.UTF_8));
 		serve(server, "/belnovan-v6-6.1.0.jar", jar);
@@ -63,6 +68,15 @@ class UpdaterTest {
 		}
 		server.stop(0);
 		return mc;
+	}
+
+	/** Stages 6.0.1 as a session before this one would have. */
+	static Path stage(Path dir) throws Exception {
+		Path update = Files.createDirectories(dir.resolve("belnovan-v6/update"));
+		String sha = Swap.sha256(Files.write(update.resolve("belnovan-v6-6.0.1.jar"), SwapTest.jar("belnovan", "6.0.1")));
+		Files.writeString(update.resolve("pending.json"),
+			"{\"version\":\"6.0.1\",\"file\":\"belnovan-v6-6.0.1.jar\",\"sha256\":\"" + sha + "\"}");
+		return update;
 	}
 
 	private static void serve(HttpServer server, String path, byte[] body) {
