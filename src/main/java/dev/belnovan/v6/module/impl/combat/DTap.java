@@ -163,6 +163,8 @@ public final class DTap extends dev.belnovan.v6.module.Module {
      * sample.
      */
     private long crystalAt;
+    /** Whether the crystal of the last click has given its round trip sample yet. */
+    private boolean sampled;
     /**
      * Zero means nothing was broken yet, the only case in which failure toasts are shown.
      */
@@ -482,6 +484,7 @@ public final class DTap extends dev.belnovan.v6.module.Module {
         bases.add(base);
         waited = 0;
         crystalAt = CameraTurn.now();
+        sampled = false;
         step = Step.POP;
         // Due at once; the break delay is measured against the crystal's own age in pop().
         dueAt = CameraTurn.now();
@@ -509,9 +512,11 @@ public final class DTap extends dev.belnovan.v6.module.Module {
             }
             return fail(player, base);
         }
-        // A freshly spawned crystal on our base measures the time from placement to sighting.
+        // A freshly spawned crystal on our base measures the time from placement to sighting,
+        // once.
         if (base != null && crystal.blockPosition().equals(base.above())
-                && crystal.tickCount <= 1 && crystalAt > 0) {
+                && crystal.tickCount <= 1 && crystalAt > 0 && !sampled) {
+            sampled = true;
             long sample = CameraTurn.now() - crystalAt;
             // Weight 1/4 for the new sample. Example: 200 then 120 gives (600 + 120) / 4 = 180 ms.
             measuredRtt = measuredRtt < 0 ? sample : (measuredRtt * 3 + sample) / 4;
