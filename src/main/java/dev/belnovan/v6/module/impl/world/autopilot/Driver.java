@@ -277,7 +277,8 @@ final class Driver {
         // that has to arrive — the last move, a bend, a move that isn't flat — closes the last of it
         // slowly.
         double speed = switch (m.kind()) {case DOWN -> 0.55; case FALL -> 0.40; case DIG_DOWN -> 0.30; default -> 1.0;};
-        if (index == path.size() - 1 || !m.flat() || index + 1 >= path.size() || !path.get(index + 1).flat())
+        if (index == path.size() - 1 || !m.flat() || index + 1 >= path.size() || !path.get(index + 1).flat()
+                || path.get(index + 1).dx() != m.dx() || path.get(index + 1).dz() != m.dz())
             speed = Math.min(speed, 0.2 + dist * 0.9); // ease off near the end of the move
         // Within 0.03 blocks of the centre the stick stays released.
         if (dist > 0.03) steer(p, dx, dz, speed);
@@ -398,8 +399,8 @@ final class Driver {
             level.addBreakingBlockEffect(pos, face);
             p.swing(InteractionHand.MAIN_HAND);
         }
-        // Block states are shared instances, so != catches any change of state.
-        if (level.getBlockState(pos) != state) {
+        // A change of state alone, such as an ore lighting up when hit, isn't a break.
+        if (!level.getBlockState(pos).is(state.getBlock())) {
             breaking = null;
             // A falling block reappearing is just the next one dropping in; anything else that keeps
             // coming back is given up on.

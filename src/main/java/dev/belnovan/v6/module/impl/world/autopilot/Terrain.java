@@ -90,8 +90,9 @@ final class Terrain {
 		this.breakCache.defaultReturnValue(Double.NaN);
 	}
 
-	/** Drops every memoised answer. */
+	/** Drops every memoised answer, the last chunk read too. */
 	void forget() {
+		this.chunkX = Integer.MIN_VALUE;
 		this.passCache.clear();
 		this.floorCache.clear();
 		this.breakCache.clear();
