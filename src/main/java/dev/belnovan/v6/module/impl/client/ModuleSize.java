@@ -1,5 +1,7 @@
 package dev.belnovan.v6.module.impl.client;
 
+import dev.belnovan.v6.gui.component.ModuleButton;
+import dev.belnovan.v6.gui.component.Panel;
 import dev.belnovan.v6.module.Category;
 import dev.belnovan.v6.module.ModuleManager;
 import dev.belnovan.v6.setting.NumberSetting;
@@ -32,12 +34,12 @@ public final class ModuleSize extends dev.belnovan.v6.module.Module {
     /** Panel width in pixels (default 118). */
     public static float panelWidth() {
         ModuleSize m = active();
-        return m == null ? 118f : m.panelWidth.getFloat();
+        return m == null ? Panel.WIDTH : m.panelWidth.getFloat();
     }
 
     /** Module row height in pixels (default 17). */
     public static float moduleHeight() {
         ModuleSize m = active();
-        return m == null ? 17f : m.moduleHeight.getFloat();
+        return m == null ? ModuleButton.HEIGHT : m.moduleHeight.getFloat();
     }
 }
