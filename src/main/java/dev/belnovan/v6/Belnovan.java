@@ -17,7 +17,7 @@ public final class Belnovan {
 
     public static final String NAME = "Belnovan";
     public static final String EDITION = "V6";
-    public static final String FULL_NAME = NAME + " V6";
+    public static final String FULL_NAME = NAME + " " + EDITION;
 
     /** Prefixed log stream: {@code Belnovan V6}. */
     public static final Logger LOGGER = LoggerFactory.getLogger(FULL_NAME);
