@@ -279,7 +279,7 @@ public final class ClickGuiScreen extends Screen {
         float cx = this.width / 2f, cy = this.height / 2f;
         if (GuiShaders.on()) {
             float reach = Math.min(2040f, 12f + (float) Math.hypot(this.width, this.height) * 0.57f);
-            Fx.of(2).circle(cx, cy, reach).time(this.time).params(t, 0f).draw(graphics);
+            Fx.of(Fx.SHOCKWAVE).circle(cx, cy, reach).time(this.time).params(t, 0f).draw(graphics);
             return;
         }
         float e = Easing.outCubic(t);
@@ -387,7 +387,7 @@ public final class ClickGuiScreen extends Screen {
         float logoY = y + (height - logoSize) / 2f;
         if (!introPlaying()) {
             if (GuiShaders.on()) {
-                Fx.of(11).texture(LOGO).box(cursor, logoY, logoSize, logoSize).margin(1.5f)
+                Fx.of(Fx.LOGO).texture(LOGO).box(cursor, logoY, logoSize, logoSize).margin(1.5f)
                     .time(this.time).params(0f, 0.8f).alpha(alpha).draw(graphics);
             } else {
                 Render2D.icon(graphics, LOGO, cursor, logoY, logoSize,
@@ -411,7 +411,7 @@ public final class ClickGuiScreen extends Screen {
         Render2D.gradientV(graphics, cursor, badgeY, badgeWidth, badgeHeight, 4f,
             ColorUtil.withAlpha(0xFFFFFF, Math.round(70f * alpha)), ColorUtil.withAlpha(0xFFFFFF, 0));
         if (GuiShaders.on()) {
-            Fx.of(10).box(cursor, badgeY, badgeWidth, badgeHeight).radius(4f)
+            Fx.of(Fx.FOIL).box(cursor, badgeY, badgeWidth, badgeHeight).radius(4f)
                 .time(this.time).alpha(alpha).draw(graphics);
         }
         Render2D.text(graphics, this.font, badge, cursor + 5f, badgeY + 2f, ColorUtil.multiplyAlpha(-1, alpha));
@@ -492,7 +492,7 @@ public final class ClickGuiScreen extends Screen {
             Render2D.gradientV(graphics, px, py, pw, ph * 0.6f, ph / 2f,
                 ColorUtil.withAlpha(Theme.PANEL_GLOSS, Math.round(ColorUtil.alpha(Theme.PANEL_GLOSS) * 1.5f * wordAlpha)),
                 ColorUtil.withAlpha(Theme.PANEL_GLOSS, 0));
-            Fx.of(5).box(px, py, pw, ph).radius(ph / 2f).time(this.time).alpha(wordAlpha).draw(graphics);
+            Fx.of(Fx.GLASS).box(px, py, pw, ph).radius(ph / 2f).time(this.time).alpha(wordAlpha).draw(graphics);
             Render2D.outline(graphics, px, py, pw, ph, ph / 2f, 0.5f, ColorUtil.multiplyAlpha(Theme.BORDER, wordAlpha));
             Render2D.sweepOutline(graphics, px, py, pw, ph, ph / 2f, 0.6f,
                 ColorUtil.withAlpha(Theme.ACCENT, Math.round(220f * wordAlpha)),
@@ -513,7 +513,7 @@ public final class ClickGuiScreen extends Screen {
         Render2D.gradientV(graphics, badgeX, badgeY, badgeWidth, badgeHeight, 4f,
             ColorUtil.withAlpha(0xFFFFFF, Math.round(70f * wordAlpha)), ColorUtil.withAlpha(0xFFFFFF, 0));
         if (GuiShaders.on()) {
-            Fx.of(10).box(badgeX, badgeY, badgeWidth, badgeHeight).radius(4f)
+            Fx.of(Fx.FOIL).box(badgeX, badgeY, badgeWidth, badgeHeight).radius(4f)
                 .time(this.time).alpha(wordAlpha).draw(graphics);
         }
         Render2D.text(graphics, this.font, suffix, badgeX + 5f, badgeY + 2f, ColorUtil.multiplyAlpha(-1, wordAlpha));
@@ -526,11 +526,11 @@ public final class ClickGuiScreen extends Screen {
                                     float rings, float alpha, float fadeOut) {
         float burst = (float) Math.pow(Math.sin(Math.PI * Easing.clamp(bloom / 0.7f)), 2.0);
         if (rings > 0.01f || burst > 0.01f) {
-            Fx.of(1).circle(x, y, size * 2.5f).time(this.time)
+            Fx.of(Fx.AURA).circle(x, y, size * 2.5f).time(this.time)
                 .params(rings, burst * fadeOut).alpha(fadeOut).draw(graphics);
         }
         if (rings > 0.01f) {
-            Fx.of(9).circle(x, y, size).time(this.time)
+            Fx.of(Fx.RING).circle(x, y, size).time(this.time)
                 .params(Easing.clamp(this.opened / 0.45f) * 1.05f, 0f)
                 .alpha(rings).draw(graphics);
         }
@@ -540,7 +540,7 @@ public final class ClickGuiScreen extends Screen {
         graphics.pose().pushMatrix();
         graphics.pose().translate(x, y);
         graphics.pose().rotate(orient);
-        Fx.of(11).texture(LOGO_LARGE).box(-size / 2f, -size / 2f, size, size).margin(2f)
+        Fx.of(Fx.LOGO).texture(LOGO_LARGE).box(-size / 2f, -size / 2f, size, size).margin(2f)
             .time(this.time).params(burden, 1f).alpha(alpha).draw(graphics);
         graphics.pose().popMatrix();
     }
@@ -550,8 +550,8 @@ public final class ClickGuiScreen extends Screen {
         if (this.intro <= 0f || this.closing || !GuiShaders.on() || t <= 0f || t >= 1f) {
             return;
         }
-        Fx.of(2).circle(this.landX, this.landY, 30f).time(this.time).params(Math.min(1f, t * 1.5f), 0f).alpha(0.9f).draw(graphics);
-        Fx.of(3).circle(this.landX, this.landY, 54f).time(this.time).params(t, 0f).seed(0.37f).draw(graphics);
+        Fx.of(Fx.SHOCKWAVE).circle(this.landX, this.landY, 30f).time(this.time).params(Math.min(1f, t * 1.5f), 0f).alpha(0.9f).draw(graphics);
+        Fx.of(Fx.BURST).circle(this.landX, this.landY, 54f).time(this.time).params(t, 0f).seed(0.37f).draw(graphics);
     }
 
     private void renderShine(GuiGraphicsExtractor graphics, float x, float y, float width, float height, float radius) {
@@ -561,7 +561,7 @@ public final class ClickGuiScreen extends Screen {
             if (this.closing || since <= 0f || t >= 1f) {
                 return;
             }
-            Fx.of(7).box(x, y, width, height).radius(radius).time(this.time).params(Easing.inOutCubic(t), 0f).draw(graphics);
+            Fx.of(Fx.STREAK).box(x, y, width, height).radius(radius).time(this.time).params(Easing.inOutCubic(t), 0f).draw(graphics);
             return;
         }
         float t = stage(SHINE_DELAY, SHINE_SECONDS);
