@@ -29,6 +29,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /** Search any block in the registry and pick its colour. */
 public final class BlockPickerScreen extends Screen {
@@ -533,7 +534,7 @@ public final class BlockPickerScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		if (this.editing != null && event.key() == 256) { // ESC closes the popover, not the window
+		if (this.editing != null && event.key() == GLFW.GLFW_KEY_ESCAPE) { // ESC closes the popover, not the window
 			closePopover();
 			return true;
 		}
