@@ -203,7 +203,7 @@ public final class BlockPickerScreen extends Screen {
 
 	private void openPopover(Entry entry, double mx, double my) {
 		this.editing = entry;
-		net.minecraft.world.level.block.Block block = entry.block;
+		Block block = entry.block;
 		// The picker writes each change straight into the setting, and no step confirms it.
 		this.picker = new ColorPickerWidget(setting.color(block), argb -> setting.setColor(block, argb));
 		// Open 8 px right of the cursor, but keep the right edge 6 px inside the window.
@@ -554,5 +554,5 @@ public final class BlockPickerScreen extends Screen {
 	@Override
 	public boolean isPauseScreen() { return false; }
 
-	private record Entry(net.minecraft.world.level.block.Block block, String name, String id, String lowerName, ItemStack icon, int mapColor) {}
+	private record Entry(Block block, String name, String id, String lowerName, ItemStack icon, int mapColor) {}
 }
