@@ -12,6 +12,8 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Frosted search box with a focus-sweeping border and a blinking caret. */
 public final class SearchField {
 
@@ -100,18 +102,18 @@ public final class SearchField {
     public boolean keyPressed(KeyEvent event) {
         if (!focused) return false;
         int key = event.key();
-        if (key == 259) {
+        if (key == GLFW.GLFW_KEY_BACKSPACE) {
             if (!text.isEmpty()) {
-                boolean ctrl = (event.modifiers() & 2) != 0;
+                boolean ctrl = (event.modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
                 // Removes one whole code point, so a surrogate pair is never split.
                 text = ctrl ? "" : text.substring(0, text.offsetByCodePoints(text.length(), -1));
             }
             caretTimer = 0;
             return true;
         }
-        if (key == 256 || key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             // Escape clears the text first, then unfocuses like enter.
-            if (key == 256 && !text.isEmpty()) { text = ""; }
+            if (key == GLFW.GLFW_KEY_ESCAPE && !text.isEmpty()) { text = ""; }
             setFocused(false);
             return true;
         }

@@ -53,7 +53,7 @@ public final class KeybindComponent extends SettingComponent<KeybindSetting> {
             listening = null; // cancel without changing anything
         } else if (key == GLFW.GLFW_KEY_BACKSPACE || key == GLFW.GLFW_KEY_DELETE) {
             // -1 is the value written for unbinding, here and on right click.
-            target.setting.set(-1);
+            target.setting.set(KeybindSetting.NONE);
             listening = null;
         } else {
             target.setting.set(key);
@@ -119,7 +119,7 @@ public final class KeybindComponent extends SettingComponent<KeybindSetting> {
         // whichever row was listening.
         if (button == 0) listening = (listening == this || stopped == this) ? null : this;
         else if (button == 1) {
-            setting.set(-1);
+            setting.set(KeybindSetting.NONE);
             listening = null;
         }
         return true;

@@ -90,7 +90,7 @@ public final class TextComponent extends SettingComponent<TextSetting> {
 		float h = hover.get();
 
 		String title = setting.label();
-		Render2D.text(g, font, title, x + 5, y + 4, ColorUtil.multiplyAlpha(ColorUtil.lerp(Theme.TEXT_DIM, Theme.TEXT, h * 0.6f), alpha));
+		Render2D.text(g, font, title, x + PAD, y + 4, ColorUtil.multiplyAlpha(ColorUtil.lerp(Theme.TEXT_DIM, Theme.TEXT, h * 0.6f), alpha));
 
 		String value = setting.get();
 		boolean empty = value.isEmpty();
