@@ -7,8 +7,6 @@ import dev.belnovan.v6.gui.util.ColorUtil;
 import dev.belnovan.v6.render.Render2D;
 import dev.belnovan.v6.setting.BlockListSetting;
 
-import java.util.Set;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -67,7 +65,7 @@ public final class BlockListComponent extends SettingComponent<BlockListSetting>
         // overlap slightly.
         float dotX = cx - 5f;
         // Which four blocks get dots follows the set's iteration order.
-        for (Block block : (Set<Block>) (Set) setting.get()) {
+        for (Block block : setting.get()) {
             // At most four dots are drawn; beyond that only the badge shows the total.
             if (shown >= 4) break;
             int c = setting.color(block);
