@@ -309,8 +309,8 @@ public final class Panel {
         Render2D.centeredText(g, font, cnt, badgeX + badgeW / 2 + 0.5f, badgeY + 2, ColorUtil.multiplyAlpha(Theme.TEXT_DIM, shown));
 
         float rot = (1f - e) * (-(float) (Math.PI / 2));   // down when expanded, right when collapsed
-        int chev2 = ColorUtil.multiplyAlpha(ColorUtil.lerp(Theme.TEXT_MUTED, Theme.TEXT, hov), shown);
-        Render2D.icon(g, CHEVRON, chevX, y + (HEADER - chev) / 2f, chev, rot, chev2);
+        int chevColor = ColorUtil.multiplyAlpha(ColorUtil.lerp(Theme.TEXT_MUTED, Theme.TEXT, hov), shown);
+        Render2D.icon(g, CHEVRON, chevX, y + (HEADER - chev) / 2f, chev, rot, chevColor);
     }
 
     // --- input -------------------------------------------------------------
