@@ -181,7 +181,7 @@ public final class ModuleButton {
             if (GuiShaders.on()) {
                 // The name hash adds a per-module phase of 0 to about 44 so enabled rows don't
                 // animate in lockstep.
-                Fx.of(8).box(x, y, w, rowHeight)
+                Fx.of(Fx.ENERGY).box(x, y, w, rowHeight)
                         .radius(r)
                         .time(time + (module.name().hashCode() & 0xFF) * 0.173f)
                         .params(e, 0f)

@@ -91,14 +91,14 @@ public final class Panel {
      * Lower-cased with Locale.ROOT, like the module names in visibleButtons(), so matching does
      * not depend on the user's locale. A null filter throws here.
      */
-    public void setFilter(String f) { this.filter = f.toLowerCase(java.util.Locale.ROOT); }
+    public void setFilter(String f) { this.filter = f.toLowerCase(Locale.ROOT); }
 
     private List<ModuleButton> visibleButtons() {
         // With no filter this returns the backing list itself, not a copy.
         if (filter.isEmpty()) return buttons;
         List<ModuleButton> out = new ArrayList<>();
         for (ModuleButton b : buttons) {
-            if (b.module().name().toLowerCase(java.util.Locale.ROOT).contains(filter)) out.add(b);
+            if (b.module().name().toLowerCase(Locale.ROOT).contains(filter)) out.add(b);
         }
         return out;
     }
@@ -187,7 +187,7 @@ public final class Panel {
 
         if (gfx) {
             // Frosted interior shader.
-            Fx.of(5).box(x, y, w, h).radius(r).time(time + index * 3.7f)
+            Fx.of(Fx.GLASS).box(x, y, w, h).radius(r).time(time + index * 3.7f)
               .params(hov, 0).alpha(shown).draw(g);
             // The cursor's own halo — a light that follows the pointer.
             CursorLight.draw(g, x, y, w, h, r, (mouseX - (x + w / 2)) / s,
@@ -275,7 +275,7 @@ public final class Panel {
         if (grow) {
             Render2D.popClip(g);
             // Scan-line effect drawn over the card while it appears.
-            Fx.of(4).box(x, y, w, h).radius(r).margin(6).time(time)
+            Fx.of(Fx.SCAN).box(x, y, w, h).radius(r).margin(6).time(time)
               .params(grown, 0).alpha(shown).draw(g);
         }
         g.pose().popMatrix();

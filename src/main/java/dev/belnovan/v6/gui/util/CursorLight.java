@@ -34,6 +34,6 @@ public final class CursorLight {
 		if (near <= 0f) {
 			return;
 		}
-		Fx.of(6).box(x, y, w, h).radius(radius).margin(6f).params(cursorX, cursorY).alpha(alpha * near).draw(g);
+		Fx.of(Fx.SPOTLIGHT).box(x, y, w, h).radius(radius).margin(6f).params(cursorX, cursorY).alpha(alpha * near).draw(g);
 	}
 }
