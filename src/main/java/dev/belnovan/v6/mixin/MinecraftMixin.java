@@ -26,7 +26,7 @@ public abstract class MinecraftMixin {
 
     // Per-tick module work runs before vanilla handles the keybinds.
     @Inject(method = "handleKeybinds", at = @At("HEAD"))
-    private void belnovan$autoBreak(CallbackInfo ci) {
+    private void belnovan$tickModules(CallbackInfo ci) {
         Minecraft mc = (Minecraft) (Object) this;
         Module.guard(ModuleManager.INSTANCE.get(AutoAnchor.class), () -> AutoAnchor.tick(mc));
         Module.guard(ModuleManager.INSTANCE.get(DTap.class), () -> DTap.tick(mc));
@@ -59,18 +59,18 @@ public abstract class MinecraftMixin {
     }
 
     @Inject(method = "startAttack", at = @At("HEAD"), cancellable = true)
-    private void belnovan$noAttackInFreecam(CallbackInfoReturnable<Boolean> cir) {
+    private void belnovan$noAttack(CallbackInfoReturnable<Boolean> cir) {
         if (Freecam.active() != null || DTap.busy() || Autopilot.driving()) cir.setReturnValue(false);
     }
 
     // Survival's hold-to-mine starts in continueAttack, not startAttack.
     @Inject(method = "continueAttack", at = @At("HEAD"), cancellable = true)
-    private void belnovan$noMiningInFreecam(boolean down, CallbackInfo ci) {
+    private void belnovan$noMining(boolean down, CallbackInfo ci) {
         if (Freecam.active() != null || (down && DTap.busy()) || Autopilot.driving()) ci.cancel();
     }
 
     @Inject(method = "startUseItem", at = @At("HEAD"), cancellable = true)
-    private void belnovan$noUseInFreecam(CallbackInfo ci) {
+    private void belnovan$noUse(CallbackInfo ci) {
         if (Freecam.active() != null || AutoAnchor.busy() || DTap.busy() || Autopilot.driving()) ci.cancel();
     }
 
