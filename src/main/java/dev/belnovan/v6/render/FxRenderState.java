@@ -48,12 +48,12 @@ public record FxRenderState(Matrix3x2fc pose, int mode,
     public void buildVertices(VertexConsumer consumer) {
         float ex = extentX();
         float ey = extentY();
-        int a = Math.round(Math.max(0.0f, Math.min(1.0f, this.alpha)) * 255.0f);
-        int b = Math.round(Math.max(0.0f, Math.min(1.0f, this.seed)) * 255.0f);
+        int alphaByte = Math.round(Math.max(0.0f, Math.min(1.0f, this.alpha)) * 255.0f);
+        int seedByte = Math.round(Math.max(0.0f, Math.min(1.0f, this.seed)) * 255.0f);
         // Bytes, high to low: alpha, radius4, margin4, seed. Radius4 and margin4 must stay within
         // 0..255 or they overwrite neighbouring bytes. Alpha 1, radius4 24, margin4 8 and seed 0
         // give 0xFF180800.
-        int color = (a << 24) | (this.radius4 << 16) | (this.margin4 << 8) | b;
+        int color = (alphaByte << 24) | (this.radius4 << 16) | (this.margin4 << 8) | seedByte;
         int accents0 = rgb565(this.accentA);
         int accents1 = rgb565(this.accentB);
         float modeN = this.mode / 16.0f + BYTE_BIAS;
