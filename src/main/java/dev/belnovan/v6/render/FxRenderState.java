@@ -85,6 +85,6 @@ public record FxRenderState(Matrix3x2fc pose, int mode,
         int r = (argb >> 16) & 0xFF;
         int g = (argb >> 8) & 0xFF;
         int bl = argb & 0xFF;
-        return (int) (short) ((r >> 3) << 11 | (g >> 2) << 5 | (bl >> 3));
+        return (short) ((r >> 3) << 11 | (g >> 2) << 5 | (bl >> 3));
     }
 }
