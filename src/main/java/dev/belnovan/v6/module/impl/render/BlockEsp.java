@@ -122,7 +122,7 @@ public final class BlockEsp extends Module {
         scanRadius.indent();
         // Handlers are registered once per instance and check isEnabled() themselves. The server
         // tick drives the scanner even while the module is off.
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) scanner::serverTick);
+        ServerTickEvents.END_SERVER_TICK.register(scanner::serverTick);
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             if (isEnabled()) tick(client);
         });

@@ -80,11 +80,11 @@ public final class PlayerEsp extends Module {
         tracerOpacity.indent();
         tracerWidth.visibleWhen(tracers::enabled);
         tracerWidth.indent();
-        LevelRenderEvents.BEFORE_GIZMOS.register((LevelRenderEvents.BeforeGizmos) context -> {
+        LevelRenderEvents.BEFORE_GIZMOS.register(context -> {
             if (isEnabled()) guard(() -> drawBoxes(context));
         });
         // Captured during extraction, not drawn there: the tags are drawn later by the HUD layer.
-        LevelExtractionEvents.END_EXTRACTION.register((LevelExtractionEvents.EndExtraction) context -> {
+        LevelExtractionEvents.END_EXTRACTION.register(context -> {
             if (!isEnabled() || !(nameTag.enabled() || hearts.enabled() || distance.enabled())) {
                 tags = List.of();
                 return;
@@ -261,7 +261,7 @@ public final class PlayerEsp extends Module {
 
     private static String formatHearts(float health) {
         // Health points to hearts, rounded to the nearest half heart.
-        float hearts = (float) Math.round(health) / 2f;
+        float hearts = Math.round(health) / 2f;
         return hearts == Math.floor(hearts) ? String.valueOf((int) hearts) : String.format(Locale.ROOT, "%.1f", hearts);
     }
 
