@@ -67,7 +67,7 @@ public final class Zoom extends dev.belnovan.v6.module.Module {
     private static Zoom self;
 
     /** Live instance for static hooks. */
-    private static Zoom INSTANCE() { return ModuleManager.INSTANCE.get(Zoom.class); }
+    private static Zoom instance() { return ModuleManager.INSTANCE.get(Zoom.class); }
 
     public Zoom() {
         super("Zoom", "Hold a key to zoom in", Category.RENDER);
@@ -111,7 +111,7 @@ public final class Zoom extends dev.belnovan.v6.module.Module {
 
     /** Zoomed vertical FOV: the base FOV divided by the current zoom strength, unchanged when not zoomed. */
     public static float zoomFov(float fov) {
-        Zoom z = INSTANCE();
+        Zoom z = instance();
         if (z == null) return fov;
         z.update();
         // Strengths within 0.0001 of 1 count as no zoom and return the FOV unchanged.
@@ -122,7 +122,7 @@ public final class Zoom extends dev.belnovan.v6.module.Module {
     /** Mouse-movement multiplier matching the zoomed FOV so aim scales with what the screen shows
      *  (the inverse of the zoom strength, while "Lower Sensitivity" is on). */
     public static double sensitivityScale() {
-        Zoom z = INSTANCE();
+        Zoom z = instance();
         // At 4x zoom mouse movement is scaled to 0.25. This reads current as zoomFov last left it
         // and doesn't advance the ease.
         return (z == null || !z.lowerSensitivity.enabled() || z.current <= 1.0001) ? 1.0 : 1.0 / z.current;
@@ -132,7 +132,7 @@ public final class Zoom extends dev.belnovan.v6.module.Module {
      *  {@link #SCROLL_STEP}; with discrete scrolling each event counts as one notch, otherwise the delta
      *  scales the step. */
     public static boolean onScroll(double yOffset) {
-        Zoom z = INSTANCE();
+        Zoom z = instance();
         Minecraft mc = Minecraft.getInstance();
         // Returning false leaves the scroll to its normal handling whenever the module isn't
         // zooming, a screen is open or there is no player.
@@ -147,7 +147,7 @@ public final class Zoom extends dev.belnovan.v6.module.Module {
 
     /** Whether the hand should be hidden: "Hide Hand" is on and the view is noticeably zoomed. */
     public static boolean hidesHand() {
-        Zoom z = INSTANCE();
+        Zoom z = instance();
         // A wider threshold than the FOV check, so the hand comes back near the end of the
         // zoom-out ease rather than at exactly 1.0.
         return z != null && z.hideHand.enabled() && z.current > 1.05;
