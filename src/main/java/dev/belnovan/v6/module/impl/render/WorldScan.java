@@ -203,7 +203,7 @@ final class WorldScan {
     private void pace(long now) {
         if (paceTicks == 0) paceStart = now;
         if (++paceTicks <= PACE_TICKS) return;
-        double tps = 20.0 / ((now - paceStart) / 1e9);
+        double tps = PACE_TICKS / ((now - paceStart) / 1e9);
         if (tps < 10) {
             allowed = Math.max(1, allowed / 2);
         } else if (tps >= 15 && tps <= 20.5) {
