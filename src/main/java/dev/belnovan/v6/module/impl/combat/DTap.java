@@ -666,7 +666,7 @@ public final class DTap extends dev.belnovan.v6.module.Module {
         hitAt = CameraTurn.now();
         ourTicks = ourRtt(mc);
         // Only players have a latency entry; mobs count as 0.
-        theirTicks = them instanceof Player ? rttTicks(mc, ((Player) them).getUUID()) : 0;
+        theirTicks = them instanceof Player ? rttTicks(mc, them.getUUID()) : 0;
         // Their walk, capped at MAX_WALK, carried over both round trips.
         Vec3 walk = new Vec3(seenMotion.x, 0, seenMotion.z);
         // Example: a walk of 0.5 blocks per tick is cut to 0.3 in the same direction.
