@@ -298,7 +298,7 @@ public final class AutoTotem extends Module {
         if (!isTotem(target.getItem())) return aim(mc, player, now); // slot changed: re-aim
 
         if (offhandNeedsTotem(player)) {
-            ((AbstractContainerScreenInvoker) screen).belnovan$slotClicked(target, target.index, 40, ContainerInput.SWAP);
+            ((AbstractContainerScreenInvoker) screen).belnovan$slotClicked(target, target.index, Inventory.SLOT_OFFHAND, ContainerInput.SWAP);
         }
         armed = false;
         usedTotem = null; // a fresh totem's in: the next pop starts from scratch

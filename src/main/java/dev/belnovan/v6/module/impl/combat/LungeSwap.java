@@ -189,7 +189,7 @@ public final class LungeSwap extends dev.belnovan.v6.module.Module {
             return false;
         }
 
-        if (player.cannotAttackWithItem(spear, 5)) {
+        if (player.cannotAttackWithItem(spear, SERVER_JAB_TOLERANCE)) {
             return false;
         }
 
