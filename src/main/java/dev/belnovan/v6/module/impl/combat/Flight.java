@@ -77,7 +77,7 @@ final class Flight {
         if (s >= TICKS) return feet[TICKS];
         // For s = 2.5 this is halfway between feet[2] and feet[3]. Because s < TICKS, a + 1 stays
         // in range.
-        int a = net.minecraft.util.Mth.floor(s);
+        int a = Mth.floor(s);
         return feet[a].lerp(feet[a + 1], s - a);
     }
 
@@ -96,7 +96,7 @@ final class Flight {
 
     boolean onGround(double s) {
         // Clamped so an out-of-range s reads the first or last tick.
-        return ground[net.minecraft.util.Mth.clamp(net.minecraft.util.Mth.floor(s), 0, TICKS)];
+        return ground[Mth.clamp(Mth.floor(s), 0, TICKS)];
     }
 
     /**
@@ -202,6 +202,6 @@ final class Flight {
                 if (attribute.value() == Attributes.KNOCKBACK_RESISTANCE.value() && modifier.operation() == AttributeModifier.Operation.ADD_VALUE) sum[0] += modifier.amount();
             });
         }
-        return net.minecraft.util.Mth.clamp(sum[0], 0.0, 1.0);
+        return Mth.clamp(sum[0], 0.0, 1.0);
     }
 }

@@ -237,7 +237,7 @@ public final class LungeSwap extends dev.belnovan.v6.module.Module {
      * Whether a lunge can fire right now: not riding, gliding or in water, and either in creative
      * mode or with a food level of at least {@link #LUNGE_MIN_FOOD}.
      */
-    private boolean lungeCanFire(net.minecraft.client.player.LocalPlayer player) {
+    private boolean lungeCanFire(LocalPlayer player) {
         if (player.isPassenger() || player.isFallFlying() || player.isInWater()) {
             return false;
         }
