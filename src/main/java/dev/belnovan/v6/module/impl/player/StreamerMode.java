@@ -64,7 +64,7 @@ public final class StreamerMode extends dev.belnovan.v6.module.Module {
         scoreboardOn.setLabel("Blur Sidebar");
         hotbarOn.setLabel("Blur Hotbar");
         inventoryOn.setLabel("Blur Inventory");
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) this::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(this::tick);
     }
 
     /** A nested blur shows only while the toggle for it is on, indented beneath it. */
