@@ -171,7 +171,7 @@ public final class NameBlur extends dev.belnovan.v6.module.Module {
 
         int space = t.indexOf(' ');
         // "/AH Bob" gives "ah".
-        String command = (space < 0 ? t.substring(1) : t.substring(1, space)).toLowerCase(java.util.Locale.ROOT);
+        String command = (space < 0 ? t.substring(1) : t.substring(1, space)).toLowerCase(Locale.ROOT);
         return switch (command) {
             case "ah", "auction", "auctionhouse" -> ah.enabled();
             case "order", "orders" -> order.enabled();
@@ -242,7 +242,7 @@ public final class NameBlur extends dev.belnovan.v6.module.Module {
             if (name == null || name.length() < 3 || name.length() > 16 || name.equalsIgnoreCase(self))
                 continue;
 
-            String lower = name.toLowerCase(java.util.Locale.ROOT);
+            String lower = name.toLowerCase(Locale.ROOT);
             long h = SEED;
             for (int i = 0; i < lower.length(); i++) h = 31 * h + lower.charAt(i);
             out.put(h, lower);
