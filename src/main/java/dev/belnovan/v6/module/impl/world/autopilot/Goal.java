@@ -94,7 +94,7 @@ interface Goal {
                     + Mth.square(z - this.z));
             // Only the distance beyond the range is charged, priced as straight walking. At range
             // 3 and distance 5 that is 2 × 4.63… ≈ 9.27.
-            return Math.max(0, d - range) * 4.63284688441047;
+            return Math.max(0, d - range) * Pathfinder.WALK;
         }
     }
 
@@ -148,7 +148,7 @@ interface Goal {
             int fromBody = dy > 1 ? dy - 1 : Math.min(dy, 0);
             // One straight block of horizontal distance is free, matching the side step that
             // reached allows.
-            return Math.max(0, flat(this.x - x, this.z - z) - 4.63284688441047)
+            return Math.max(0, flat(this.x - x, this.z - z) - Pathfinder.WALK)
                     + vertical(fromBody);
         }
     }
@@ -254,13 +254,13 @@ interface Goal {
         // diagonal steps and 3 straight ones.
         int straight = Math.abs(ax - az);
         int diagonal = Math.min(ax, az);
-        return straight * 4.63284688441047 + diagonal * Pathfinder.DIAGONAL;
+        return straight * Pathfinder.WALK + diagonal * Pathfinder.DIAGONAL;
     }
 
     /** Climbing costs a walk per block, coming down three quarters of that. */
     static double vertical(int dy) {
         // Positive dy means the target is above. Going 4 down costs as much as 3 blocks of
         // climbing.
-        return dy > 0 ? dy * 4.63284688441047 : -dy * 4.63284688441047 * 0.75;
+        return dy > 0 ? dy * Pathfinder.WALK : -dy * Pathfinder.WALK * 0.75;
     }
 }
