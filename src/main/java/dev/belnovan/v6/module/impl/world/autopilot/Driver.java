@@ -241,7 +241,7 @@ final class Driver {
         double ticks = 60; // the walk itself
         for (BlockPos b : m.breaks()) {
             double cost = t.breakCost(b);
-            ticks += cost >= 1e7 ? 0 : cost * 3; // room for the breaking, with slack
+            ticks += cost >= Terrain.NO ? 0 : cost * 3; // room for the breaking, with slack
         }
         if (m.kind() == Move.Kind.FALL) ticks += 40; // and for the landing
         // 6000 ticks is five minutes at 20 ticks a second.
@@ -256,7 +256,7 @@ final class Driver {
         if (t.floorTop(to.getX(), to.getY() - 1, to.getZ()) < 0 && !t.water(to.getX(), to.getY(), to.getZ()))
             return false;
         for (BlockPos b : m.breaks())
-            if (!t.passable(b) && t.breakCost(b) >= 1e7) return false;
+            if (!t.passable(b) && t.breakCost(b) >= Terrain.NO) return false;
         return true;
     }
 
@@ -348,12 +348,12 @@ final class Driver {
         LocalPlayer p = mc.player;
         ClientLevel level = mc.level;
         BlockState state = level.getBlockState(pos);
-        if (t.breakCost(pos) >= 1e7) return stuck("mustn't break " + pos.toShortString() + " " + state);
+        if (t.breakCost(pos) >= Terrain.NO) return stuck("mustn't break " + pos.toShortString() + " " + state);
         Vec3 point = aimPoint(level, p, pos);
         if (point == null) { // something covers it — clear that first
             BlockPos blocker = blocker(level, p, pos);
             if (depth == 0 && blocker != null && !blocker.equals(pos)
-                && !level.getBlockState(blocker).isAir() && t.breakCost(blocker) < 1e7
+                && !level.getBlockState(blocker).isAir() && t.breakCost(blocker) < Terrain.NO
                 && !Terrain.keep(level.getBlockState(blocker)))
                 return hit(mc, t, blocker, listener, 1);
             return stuck("can't see " + pos.toShortString() + " " + state + " ("

@@ -303,7 +303,7 @@ final class MineTask implements Task {
         }
         // A break cost of 1.0E7 or more counts as not breakable.
         return c.terrain.tools.canHarvest(state) && c.terrain.breakCost(ore)
-                < 1.0E7;
+                < Terrain.NO;
     }
 
     private @Nullable BlockPos inReach(Context c) {

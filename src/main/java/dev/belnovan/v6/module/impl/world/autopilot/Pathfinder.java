@@ -183,13 +183,13 @@ final class Pathfinder {
 			double head = t.breakCost(nx, y + 1, nz);
 
 			// Any cost of 1E07 or more means the block cannot be passed.
-			if (head >= 1E07) {
+			if (head >= Terrain.NO) {
 				continue;
 			}
 
 			double feet = t.breakCost(nx, y, nz);
 
-			if (feet < 1E07) {
+			if (feet < Terrain.NO) {
 				double top = t.floorTop(nx, y - 1, nz);
 
 				if (top >= 0.0 && !t.water(nx, y + 1, nz)) {
@@ -199,7 +199,7 @@ final class Pathfinder {
 
 				double land = t.breakCost(nx, y - 1, nz);
 
-				if (land < 1E07 && t.floorTop(nx, y - 2, nz) >= 0.0 && !t.water(nx, y, nz)) {
+				if (land < Terrain.NO && t.floorTop(nx, y - 2, nz) >= 0.0 && !t.water(nx, y, nz)) {
 					relax(n, nx, y - 1, nz, WALK + FALL_BASE + FALL_PER_BLOCK + head + feet + land, Move.Kind.DOWN);
 				}
 
@@ -217,10 +217,10 @@ final class Pathfinder {
 				// rejected.
 				double rise = 1.0 + stepTop - (srcTop >= 0.0 ? srcTop : 1.0);
 				// If y+3 holds a falling block and y+2 is solid, that jump is ruled out.
-				double over = t.falls(x, y + 3, z) && !t.passable(x, y + 2, z) ? 1E07 : t.breakCost(x, y + 2, z);
+				double over = t.falls(x, y + 3, z) && !t.passable(x, y + 2, z) ? Terrain.NO : t.breakCost(x, y + 2, z);
 				double headUp = t.breakCost(nx, y + 2, nz);
 
-				if (rise <= 1.2 && over < 1E07 && headUp < 1E07 && !t.water(nx, y + 2, nz)) {
+				if (rise <= 1.2 && over < Terrain.NO && headUp < Terrain.NO && !t.water(nx, y + 2, nz)) {
 					relax(n, nx, y + 1, nz, WALK + JUMP + over + head + headUp, Move.Kind.UP);
 				}
 			}
@@ -250,7 +250,7 @@ final class Pathfinder {
 
 		double under = t.breakCost(x, y - 1, z);
 
-		if (under > 0.0 && under < 1E07 && t.floorTop(x, y - 2, z) >= 0.0) {
+		if (under > 0.0 && under < Terrain.NO && t.floorTop(x, y - 2, z) >= 0.0) {
 			relax(n, x, y - 1, z, under + FALL_BASE + FALL_PER_BLOCK, Move.Kind.DIG_DOWN);
 		}
 	}
@@ -280,7 +280,7 @@ final class Pathfinder {
 	}
 
 	private void relax(Node from, int x, int y, int z, double cost, Move.Kind kind) {
-		if (cost >= 1E07) {
+		if (cost >= Terrain.NO) {
 			return;
 		}
 
