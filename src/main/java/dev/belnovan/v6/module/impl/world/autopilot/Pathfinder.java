@@ -37,8 +37,8 @@ final class Pathfinder {
 	private static final int MAX_WATER_FALL = 16;
 	private static final int MAX_NODES = 30_000;
 	/**
-	 * Partial-end score is h + g/4. For example, h = 10 and g = 40 give 20, which beats h = 15 and
-	 * g = 8 at 17… no: 17 is lower, so the second node wins.
+	 * Partial-end score is h + g/4. For example, h = 10 and g = 40 give 20, and h = 15 and g = 8
+	 * give 17, which is lower, so the second node wins.
 	 */
 	private static final double PARTIAL =  4.0;
 	private static final int[][] SIDES = {{0, -1}, {1, 0}, {0, 1}, {-1, 0}};
