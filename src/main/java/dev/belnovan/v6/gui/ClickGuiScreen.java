@@ -534,14 +534,14 @@ public final class ClickGuiScreen extends Screen {
                 .params(Easing.clamp(this.opened / 0.45f) * 1.05f, 0f)
                 .alpha(rings).draw(graphics);
         }
-        float burden = Math.max((1f - Easing.outCubic(bloom)) * 0.9f, (float) Math.sin(Math.PI * fly) * 0.7f);
+        float tint = Math.max((1f - Easing.outCubic(bloom)) * 0.9f, (float) Math.sin(Math.PI * fly) * 0.7f);
         float orient = (1f - Easing.outCubic(bloom)) * -1.4f;
 
         graphics.pose().pushMatrix();
         graphics.pose().translate(x, y);
         graphics.pose().rotate(orient);
         Fx.of(Fx.LOGO).texture(LOGO_LARGE).box(-size / 2f, -size / 2f, size, size).margin(2f)
-            .time(this.time).params(burden, 1f).alpha(alpha).draw(graphics);
+            .time(this.time).params(tint, 1f).alpha(alpha).draw(graphics);
         graphics.pose().popMatrix();
     }
 
