@@ -102,7 +102,7 @@ void main() {
 
 #ifdef TEXTURED
     if (mode == 11) {
-        // LOGO: the texture over the box, tinted by the burden (A), with a glow (B) in the margin.
+        // LOGO: the texture over the box, tinted by A, with a glow (B) in the margin.
         vec2 tuv = uv * 0.5 + 0.5;
         vec4 tex = texture(Sampler0, tuv) * step(0.0, tuv.x) * step(tuv.x, 1.0) * step(0.0, tuv.y) * step(tuv.y, 1.0);
         vec3 logo = mix(tex.rgb, mix(accentA, accentB, tuv.x), a);
